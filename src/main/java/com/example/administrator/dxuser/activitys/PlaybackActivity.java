@@ -494,9 +494,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements View.OnCl
                         String message = jsonObject.getString("msg");
                         Toast.makeText(x.app(), message, Toast.LENGTH_SHORT).show();
                         if(status == 403){
-                            // The application context is used here, unlike in getInfoWithId, which
-                            // passes the activity.
-                            ScoreUtils.exitDialog(x.app());
+                            ScoreUtils.exitDialog(PlaybackActivity.this);
                         }
                     }
                 } catch (JSONException e) {

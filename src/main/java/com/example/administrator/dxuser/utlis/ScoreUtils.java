@@ -1,0 +1,39 @@
+package com.example.administrator.dxuser.utlis;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.example.administrator.dxuser.activitys.InputPhoneActivity;
+
+public class ScoreUtils {
+
+    public static void showShort(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Tells that the login has expired; its button clears the stored token (prefs "DXToken") and
+     * opens InputPhoneActivity in place of this screen.
+     */
+    public static void exitDialog(final Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle("登录已过期")
+                .setMessage("您的登录已过期，请重新登录")
+                .setCancelable(false)
+                .setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.getSharedPreferences("DXToken", Context.MODE_PRIVATE).edit().clear().commit();
+                        Intent intent = new Intent(activity, InputPhoneActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        activity.startActivity(intent);
+                        activity.finish();
+                    }
+                })
+                .show();
+    }
+}

@@ -1,0 +1,145 @@
+package dxserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend (its real server can't be had here). Plain HTTP on 127.0.0.1;
+ * every endpoint takes a form post (or query) and answers {"status", "msg", "data"}. State lives
+ * in memory, loaded at start from app-data.json beside this file; an unknown token answers 403.
+ * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=dxserver.AppServer [-Dexec.args=PORT]
+ */
+public class AppServer {
+
+    public static final File DATA = new File("stubs/server/java/dxserver/app-data.json");
+
+    /** One endpoint: the posted form in, the whole reply out (see ok); throw Failure for an error status. */
+    interface Endpoint {
+        JSONObject answer(Map<String, String> form) throws Exception;
+    }
+
+    static class Failure extends Exception {
+        final int status;
+
+        Failure(int status, String msg) {
+            super(msg);
+            this.status = status;
+        }
+    }
+
+    public final JSONObject data;
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    /** Loads the data file and listens on port (0: a free one). */
+    public AppServer(int port) throws Exception {
+        data = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+        endpoints.put("/api/live/getInfoWithId", this::getInfoWithId);
+        endpoints.put("/api/live/favorite", this::favorite);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        AppServer s = new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        System.out.println("app backend on http://127.0.0.1:" + s.port());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+        JSONObject reply;
+        try {
+            if (endpoint == null) {
+                throw new Failure(404, "没有这个接口");
+            }
+            Map<String, String> form = new HashMap<>();
+            parse(exchange.getRequestURI().getRawQuery(), form);
+            parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            synchronized (this) {
+                reply = endpoint.answer(form);
+            }
+        } catch (Failure f) {
+            reply = new JSONObject(Map.of("status", f.status, "msg", f.getMessage()));
+        } catch (Exception e) {
+            reply = new JSONObject(Map.of("status", 500, "msg", e.toString()));
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parse(String encoded, Map<String, String> form) {
+        if (encoded == null || encoded.isEmpty()) return;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    static JSONObject ok(String msg, Object data) throws Exception {
+        return new JSONObject().put("status", 200).put("msg", msg).put("data", data == null ? JSONObject.NULL : data);
+    }
+
+    /** The user the form's token belongs to; 403 for an unknown token. */
+    JSONObject user(Map<String, String> form) throws Exception {
+        JSONObject user = data.getJSONObject("users").optJSONObject(String.valueOf(form.get("token")));
+        if (user == null) throw new Failure(403, "登录已失效，请重新登录");
+        return user;
+    }
+
+    JSONObject live(Map<String, String> form) throws Exception {
+        JSONObject live = data.getJSONObject("lives").optJSONObject(String.valueOf(form.get("live_id")));
+        if (live == null) throw new Failure(404, "直播间不存在");
+        return live;
+    }
+
+    private JSONObject getInfoWithId(Map<String, String> form) throws Exception {
+        JSONObject user = user(form);
+        String id = form.get("live_id");
+        JSONObject live = live(form);
+        return ok("成功", new JSONObject().put("id", id).put("title", live.getString("title"))
+                .put("live_num", live.get("live_num")).put("db_play_url", live.getString("db_play_url"))
+                .put("is_favorite", indexOf(user.getJSONArray("favorites"), id) < 0 ? 0 : 1));
+    }
+
+    private JSONObject favorite(Map<String, String> form) throws Exception {
+        JSONArray favorites = user(form).getJSONArray("favorites");
+        live(form);
+        if (indexOf(favorites, form.get("live_id")) < 0) favorites.put(form.get("live_id"));
+        return ok("关注成功", null);
+    }
+
+    static int indexOf(JSONArray array, String value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (value.equals(array.optString(i))) return i;
+        }
+        return -1;
+    }
+}
