@@ -81,7 +81,7 @@ public class PlaybackActivityTest {
     }
 
     @Test
-    public void playsRoomAndSeekBarFollowsAndSeeks() throws Exception {
+    public void playsRoomSeekBarFollowsAndSeeksThenExits() throws Exception {
         PlaybackActivity a = open("1001");
         assertEquals("春季新品回放", a.tvAnchorName.getText().toString());
         assertEquals("128人观看", a.tvViewingNumber.getText().toString());
@@ -98,6 +98,8 @@ public class PlaybackActivityTest {
         idle(100);
         assertEquals("00:07", a.currentPosition.getText().toString());
         assertTrue(a.progress.getProgress() >= 7000);
+        a.ivExit.performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
