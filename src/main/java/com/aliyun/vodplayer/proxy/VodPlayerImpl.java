@@ -28,8 +28,8 @@ import com.aliyun.vodplayer.proxy.PlayerStateMachine.StateAction;
 import com.aliyun.vodplayer.proxy.core.CorePlayer;
 import com.aliyun.vodplayer.proxy.flow.BasePlayFlow;
 import com.aliyun.vodplayer.proxy.flow.local.LocalFlow;
-import com.aliyun.vodplayer.proxy.flow.mts.MtsMediaSource;
-import com.aliyun.vodplayer.proxy.flow.request.model.PlayInfo;
+import com.aliyun.vodplayer.source.vid.MtsMediaSource;
+import com.aliyun.vodplayer.proxy.flow.playinfo.model.PlayInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         }
 
         @Override
-        public void onFailure(int errorCode, String msg, String requestId) {
+        public void onError2(int errorCode, String msg, String requestId) {
             VodPlayerImpl playerProxy = playerRef.get();
             if (playerProxy != null) {
                 playerProxy.onRequestFailed(errorCode, msg, requestId);
@@ -591,6 +591,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         public void onError(int code, int extra, String msg) {
             // This assumes the state machine still exists when the core player reports an error.
             stateMachine.setState(PlayerState.Error);
+            preparing = false;
             VcPlayerLog.w(TAG, "InnerErrorListener $ onError == arg0 = " + code + ", arg1 = " + extra);
             if (errorListener != null) {
                 errorListener.onError(code, extra, msg);

@@ -132,7 +132,7 @@ public class LocalSourceRequest extends BaseRequest {
             // release are ignored.
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
     }

@@ -6,7 +6,7 @@ import com.aliyun.vodplayer.proxy.DataSourceProxy;
 import com.aliyun.vodplayer.proxy.QualityChooser;
 import com.aliyun.vodplayer.proxy.flow.playauth.PlayAuthFlow;
 import com.aliyun.vodplayer.proxy.flow.local.LocalFlow;
-import com.aliyun.vodplayer.proxy.flow.vid.MtsMediaSource;
+import com.aliyun.vodplayer.source.vid.MtsMediaSource;
 import com.aliyun.vodplayer.proxy.flow.sts.VidStsFlow;
 import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.media.AliyunMediaInfo;

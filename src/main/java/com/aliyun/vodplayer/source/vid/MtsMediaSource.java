@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alivc.player.TBMPlayer;
 import com.alivc.player.VcPlayerLog;
-import com.aliyun.vodplayer.proxy.flow.videoinfo.response.model.VideoInfo;
+import com.aliyun.vodplayer.proxy.flow.playauth.model.VideoInfo;
 import com.aliyun.vodplayer.proxy.flow.playinfo.model.MediaListInfo;
 import com.aliyun.vodplayer.proxy.flow.playinfo.model.PlayInfo;
 import com.aliyun.vodplayer.proxy.flow.playinfo.model.PlayInfoList;
@@ -171,11 +171,11 @@ public class MtsMediaSource extends BasePlayFlow {
             if (playInfo != null) {
                 for (PlayInfo info : playInfo) {
                     // 设置视频时长、清晰度
-                    String quality = QualityChooser.getDefinition(info);
+                    String quality = QualityChooser.qualityName(info);
 
                     VcPlayerLog.d("VidFlow", "quality = " + quality);
-                    mediaInfo.addQuality(quality, info.getPlayUrl());
-                    // Each entry adds its quality and play URL. The duration ends up as the last
+                    mediaInfo.addQuality(quality, info.getSize());
+                    // Each entry adds its quality and size. The duration ends up as the last
                     // entry's value, or 0 for an empty list.
                     duration = info.getDuration();
                 }
@@ -256,7 +256,7 @@ public class MtsMediaSource extends BasePlayFlow {
     }
 
     protected String getMediaRand() {
-        return mediaListInfo != null ? mediaListInfo.getMediaRand() : null;
+        return mediaListInfo != null ? mediaListInfo.getClientRand() : null;
     }
 
 }

@@ -6,9 +6,9 @@ import com.aliyun.vodplayer.proxy.DataSourceProxy;
 import com.aliyun.vodplayer.proxy.QualityChooser;
 import com.aliyun.vodplayer.proxy.flow.BasePlayFlow;
 import com.aliyun.vodplayer.proxy.flow.local.model.LocalMediaInfo;
-import com.aliyun.vodplayer.proxy.flow.local.request.LocalMediaRequest;
-import com.aliyun.vodplayer.proxy.flow.medialist.model.PlayInfo;
-import com.aliyun.vodplayer.proxy.flow.medialist.model.PlayInfoList;
+import com.aliyun.vodplayer.local.meta.LocalSourceRequest;
+import com.aliyun.vodplayer.proxy.flow.playinfo.model.PlayInfo;
+import com.aliyun.vodplayer.proxy.flow.playinfo.model.PlayInfoList;
 import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.media.AliyunMediaInfo;
 import com.aliyun.vodplayer.utils.BaseRequest;
@@ -36,7 +36,7 @@ public class LocalFlow extends BasePlayFlow {
     @Override
     public void load() {
         // Unlike PlayAuthFlow, the request is not given the base-class runInThread setting.
-        LocalMediaRequest request = new LocalMediaRequest(contextRef.get(), localSource, new BaseRequest.OnRequestListener() {
+        LocalSourceRequest request = new LocalSourceRequest(contextRef.get(), localSource, new BaseRequest.OnRequestListener() {
             public void onLocalMediaSuccess(LocalMediaInfo mediaInfo, String requestId) {
                 localMediaInfo = mediaInfo;
                 if (listener != null) {
@@ -75,7 +75,7 @@ public class LocalFlow extends BasePlayFlow {
         mediaInfo.setStatus("已完成");
         if (localMediaInfo != null) {
             mediaInfo.setDuration(localMediaInfo.duration);
-            mediaInfo.setPostUrl(localMediaInfo.postUrl);
+            mediaInfo.setPostUrl(localMediaInfo.coverPath);
             mediaInfo.setTitle(localMediaInfo.title);
         }
         return mediaInfo;
@@ -87,7 +87,7 @@ public class LocalFlow extends BasePlayFlow {
         // but the chooser still gets a one-element list.
         PlayInfo info = new PlayInfo();
         if (localMediaInfo != null) {
-            info.setUrl(localMediaInfo.url);
+            info.setUrl(localMediaInfo.source);
             info.setDuration(localMediaInfo.duration);
             info.setSize(localMediaInfo.size);
             info.setVideoId(localMediaInfo.videoId);

@@ -11,13 +11,13 @@ import com.aliyun.vodplayer.proxy.flow.BasePlayFlow;
 import com.aliyun.vodplayer.proxy.flow.BasePlayFlow.FlowCallback;
 import com.aliyun.vodplayer.proxy.flow.playauth.model.PlayAuthInfo;
 import com.aliyun.vodplayer.proxy.flow.playauth.model.VideoInfo;
-import com.aliyun.vodplayer.proxy.flow.medialist.MediaListRequest;
-import com.aliyun.vodplayer.proxy.flow.medialist.model.MediaListInfo;
-import com.aliyun.vodplayer.proxy.flow.medialist.model.PlayInfo;
-import com.aliyun.vodplayer.proxy.flow.medialist.model.PlayInfoList;
-import com.aliyun.vodplayer.proxy.flow.medialist.model.VideoBase;
+import com.aliyun.vodplayer.proxy.flow.playinfo.model.MediaListInfo;
+import com.aliyun.vodplayer.proxy.flow.playinfo.model.PlayInfo;
+import com.aliyun.vodplayer.proxy.flow.playinfo.model.PlayInfoList;
+import com.aliyun.vodplayer.proxy.flow.playinfo.model.VideoBase;
 import com.aliyun.vodplayer.media.AliyunMediaInfo;
 import com.aliyun.vodplayer.media.AliyunPlayAuth;
+import com.aliyun.vodplayer.request.playinfo.VodPlayInfoRequest;
 import com.aliyun.vodplayer.utils.BaseRequest;
 import com.aliyun.vodplayer.utils.EncodeUtils;
 
@@ -148,7 +148,7 @@ public class PlayAuthFlow extends BasePlayFlow {
         // 生成客户端随机数并加密
         clientRand = TBMPlayer.getClientRand();
         String playAuth = TBMPlayer.getEncryptRand(clientRand);
-        MediaListRequest request = new MediaListRequest(contextRef.get(), region, vid, authInfo, akId, akSec, token, playDomain,
+        VodPlayInfoRequest request = new VodPlayInfoRequest(contextRef.get(), region, vid, authInfo, akId, akSec, token, playDomain,
                 playAuth, new BaseRequest.OnRequestListener() {
             public void onMediaListSuccess(MediaListInfo mds, String requestId) {
                 VcPlayerLog.e(logTag2, "MediaInfoRequest onSuccess : mediaListInfo = " + mds);
