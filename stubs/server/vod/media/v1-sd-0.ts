@@ -1,0 +1,1 @@
+placeholder media stream v1-sd-0.ts

@@ -1,0 +1,1 @@
+placeholder media stream v1-sd-1.ts
