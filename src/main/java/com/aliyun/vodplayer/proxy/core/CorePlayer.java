@@ -44,6 +44,8 @@ public class CorePlayer {
     private boolean prepared;
     private boolean buffering;
     private boolean circlePlay;
+    /** The seek to the start position is the player's own; its completion is not reported. */
+    private boolean startSeek;
     private int startPosition;
     private int bufferPercent;
     private int scalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
@@ -104,7 +106,9 @@ public class CorePlayer {
         player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
-                if (seekCompleteListener != null) {
+                if (startSeek) {
+                    startSeek = false;
+                } else if (seekCompleteListener != null) {
                     seekCompleteListener.onSeekComplete();
                 }
             }
@@ -148,6 +152,7 @@ public class CorePlayer {
         prepareMs = SystemClock.elapsedRealtime() - prepareStart;
         player.setVideoScalingMode(scalingMode);
         if (startPosition > 0) {
+            startSeek = true;
             player.seekTo(startPosition);
             startPosition = 0;
         }
