@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.media.AliyunMediaInfo;
+import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer.PlayerState;
 
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class PlaySourcesTest extends PlayerTestBase {
 
     @Test
     public void vidStsGetsAPlayAuthThenPlays() {
-        com.aliyun.vodplayer.media.AliyunVidSts sts = vidSts("v2", "vodStubStsToken");
+        AliyunVidSts sts = vidSts("v2", "vodStubStsToken");
         sts.setQuality("HD", true);
         player.prepareAsync(sts);
         waitFor("prepared");

@@ -7,6 +7,7 @@ import android.util.Base64;
 import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.media.AliyunPlayAuth;
 import com.aliyun.vodplayer.media.AliyunVidSource;
+import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer.PlayerState;
 
 import org.junit.Test;
@@ -35,7 +36,9 @@ public class PlayerErrorsTest extends PlayerTestBase {
     public void requestFailuresReachOnErrorWithTheirCodes() {
         expectError(() -> player.prepareAsync((AliyunVidSource) null), "error 4003");
         expectError(() -> player.prepareAsync(vidSource("v9", "HD")), "error 4004");
-        expectError(() -> player.prepareAsync(vidSts("v1", "wrongToken")), "error 4004");
+        AliyunVidSts wrongKey = vidSts("v1", "vodStubStsToken");
+        wrongKey.setAkSceret("wrongSecret");
+        expectError(() -> player.prepareAsync(wrongKey), "error 4004");
         stub.replyOnce("");
         expectError(() -> player.prepareAsync(vidSource("v1", "HD")), "error 4005");
         stub.replyOnce("{\"PlayInfoList\": ");

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.aliyun.vodplayer.media.AliyunPlayAuth;
 import com.aliyun.vodplayer.media.AliyunVidSource;
 import com.aliyun.vodplayer.media.AliyunVidSts;
+import com.aliyun.vodplayer.media.IAliyunVodPlayer;
 import com.aliyun.vodplayer.proxy.VodPlayerImpl;
 import com.aliyun.vodplayer.proxy.flow.sts.StsPlayAuthRequest;
 import com.aliyun.vodplayer.utils.BaseRequest;
@@ -48,7 +49,7 @@ public abstract class PlayerTestBase {
         player.setOnRePlayListener(() -> events.add("replay"));
         player.setOnCircleStartListener(() -> events.add("circleStart"));
         player.setOnErrorListener((code, extra, msg) -> events.add("error " + code));
-        player.setOnChangeQualityListener(new com.aliyun.vodplayer.media.IAliyunVodPlayer.OnChangeQualityListener() {
+        player.setOnChangeQualityListener(new IAliyunVodPlayer.OnChangeQualityListener() {
             @Override
             public void onChangeQualitySuccess(String quality) {
                 events.add("quality " + quality);
