@@ -14,7 +14,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend (its real server can't be had here). Plain HTTP on 127.0.0.1;
@@ -49,8 +52,13 @@ public class AppServer {
         data = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
         endpoints.put("/api/live/getInfoWithId", this::getInfoWithId);
         endpoints.put("/api/live/favorite", this::favorite);
+        endpoints.put("/api/user/userInfo", this::userInfo);
+        endpoints.put("/api/user/editUserInfo", this::editUserInfo);
+        endpoints.put("/api/Timer/area", this::area);
+        endpoints.put("/api/ali_oss_upload/ossUploadImage", this::ossUploadImage);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/uploads/", this::serveUpload);
         server.start();
     }
 
@@ -76,7 +84,10 @@ public class AppServer {
             }
             Map<String, String> form = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), form);
-            parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("multipart/form-data")) multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), form);
+            else parse(new String(body, StandardCharsets.UTF_8), form);
             synchronized (this) {
                 reply = endpoint.answer(form);
             }
@@ -141,5 +152,77 @@ public class AppServer {
             if (value.equals(array.optString(i))) return i;
         }
         return -1;
+    }
+
+    /** Files uploaded through ossUploadImage, by the path they are served at. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
+
+    /** Multipart form fields into form: text as UTF-8, a file's bytes one char each (ISO-8859-1). */
+    private static void multipart(byte[] body, String boundary, Map<String, String> form) {
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+            if (!name.find()) continue;
+            String value = part.substring(end + 4, part.length() - 2);
+            form.put(name.group(1), part.substring(0, end).contains("filename=") ? value
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private synchronized void serveUpload(HttpExchange exchange) throws IOException {
+        byte[] file = uploads.get(exchange.getRequestURI().getPath());
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (file != null) out.write(file);
+        }
+    }
+
+    /** The profile: user_login and mobile are the user's nickname and phone. */
+    private JSONObject userInfo(Map<String, String> form) throws Exception {
+        JSONObject user = user(form);
+        return ok("成功", new JSONObject().put("avatar", user.optString("avatar")).put("user_login", user.getString("nickname"))
+                .put("sex", user.optString("sex", "0")).put("area", user.optString("area")).put("mobile", user.getString("phone")));
+    }
+
+    /** Stores every field sent (user_login as nickname); answers with the token. */
+    private JSONObject editUserInfo(Map<String, String> form) throws Exception {
+        JSONObject user = user(form);
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (!field.getKey().equals("token") && !field.getKey().equals("type")) {
+                user.put(field.getKey().equals("user_login") ? "nickname" : field.getKey(), field.getValue());
+            }
+        }
+        return ok("修改成功", new JSONObject().put("token", form.get("token")));
+    }
+
+    /** The data's areas as data[]: {name: {id, province}, city[]: {name: {city}, region[]: {area}}}. */
+    private JSONObject area(Map<String, String> form) throws Exception {
+        JSONArray provinces = new JSONArray();
+        JSONObject areas = data.getJSONObject("areas");
+        for (Iterator<String> p = areas.keys(); p.hasNext(); ) {
+            String province = p.next();
+            JSONArray cities = new JSONArray();
+            JSONObject cityAreas = areas.getJSONObject(province);
+            for (Iterator<String> c = cityAreas.keys(); c.hasNext(); ) {
+                String city = c.next();
+                JSONArray regions = new JSONArray();
+                JSONArray names = cityAreas.getJSONArray(city);
+                for (int i = 0; i < names.length(); i++) regions.put(new JSONObject().put("area", names.getString(i)));
+                cities.put(new JSONObject().put("name", new JSONObject().put("city", city)).put("region", regions));
+            }
+            provinces.put(new JSONObject().put("name", new JSONObject().put("id", provinces.length() + 1).put("province", province))
+                    .put("city", cities));
+        }
+        return ok("成功", provinces);
+    }
+
+    /** Stores the uploaded file_names[] and answers with the URL it is served at. */
+    private JSONObject ossUploadImage(Map<String, String> form) throws Exception {
+        String file = form.get("file_names[]");
+        if (file == null) throw new Failure(400, "没有上传文件");
+        String path = "/uploads/" + (uploads.size() + 1) + ".jpg";
+        uploads.put(path, file.getBytes(StandardCharsets.ISO_8859_1));
+        String url = "http://127.0.0.1:" + port() + path;
+        return ok("上传成功", new JSONObject().put("file_urls", new JSONArray().put(new JSONObject().put("img", new JSONArray().put(url)))));
     }
 }

@@ -265,9 +265,8 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                                     handler.sendEmptyMessage(0);
                                 }
                             }).start();
-                         }
-                        // Message 1 is always sent, even after message 0. The row ends up in
-                        // whichever state is handled last.
+                         } else
+                        // Message 1 is sent only when no phone is bound: it unlocks the row.
                         new Thread(new Runnable(){
                             @Override
                             public void run() {

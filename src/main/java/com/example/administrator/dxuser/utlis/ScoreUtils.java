@@ -36,4 +36,9 @@ public class ScoreUtils {
                 })
                 .show();
     }
+
+    /** Loads url into a round avatar view; placeholder while loading and on error. CircleImageView takes no cross-fade. */
+    public static void loadCircularPicture(Context context, String url, int placeholder, android.widget.ImageView imageView) {
+        com.bumptech.glide.Glide.with(context).load(url).placeholder(placeholder).error(placeholder).dontAnimate().into(imageView);
+    }
 }
