@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * Stand-in for the app's backend (its real server can't be had here). Plain HTTP on 127.0.0.1;
  * every endpoint takes a form post (or query) and answers {"status", "msg", "data"}. State lives
  * in memory, loaded at start from app-data.json beside this file; an unknown token answers 403.
- * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=dxserver.AppServer [-Dexec.args=PORT]
+ * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=dxserver.AppServer [-Ddxserver.port=PORT]
  */
 public class AppServer {
 
@@ -71,7 +71,7 @@ public class AppServer {
     }
 
     public static void main(String[] args) throws Exception {
-        AppServer s = new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        AppServer s = new AppServer(Integer.getInteger("dxserver.port", 18080));
         System.out.println("app backend on http://127.0.0.1:" + s.port());
     }
 
