@@ -14,7 +14,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * Stand-in for the app's backend (its real server can't be had here). Plain HTTP on 127.0.0.1;
@@ -49,8 +51,11 @@ public class AppServer {
         data = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
         endpoints.put("/api/live/getInfoWithId", this::getInfoWithId);
         endpoints.put("/api/live/favorite", this::favorite);
+        endpoints.put("/version/v1/slide_item/index", this::slides);
+        endpoints.put("/api/live/index", this::liveIndex);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/files/", this::file);
         server.start();
     }
 
@@ -141,5 +146,51 @@ public class AppServer {
             if (value.equals(array.optString(i))) return i;
         }
         return -1;
+    }
+
+    /** The pictures in files/ beside the data file (slides, covers), at http://127.0.0.1:PORT/files/NAME. */
+    private void file(HttpExchange exchange) throws IOException {
+        File file = new File(DATA.getParentFile(), "files/" + new File(exchange.getRequestURI().getPath()).getName());
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
+    }
+
+    private String fileUrl(String name) {
+        return "http://127.0.0.1:" + port() + "/files/" + name;
+    }
+
+    /** The ads of one screen position (form "position"; none for an unknown one), pictures served here. */
+    private JSONObject slides(Map<String, String> form) throws Exception {
+        JSONArray given = data.getJSONObject("slides").optJSONArray(String.valueOf(form.get("position")));
+        JSONArray ads = new JSONArray();
+        for (int i = 0; given != null && i < given.length(); i++) {
+            JSONObject ad = new JSONObject(given.getJSONObject(i).toString());
+            ads.put(ad.put("image", fileUrl(ad.getString("image"))));
+        }
+        return ok("成功", new JSONObject().put("ads", ads));
+    }
+
+    /** Every live room by id, as the live list shows it (the app always posts type 2). */
+    private JSONObject liveIndex(Map<String, String> form) throws Exception {
+        JSONObject lives = data.getJSONObject("lives");
+        TreeSet<String> ids = new TreeSet<>();
+        for (Iterator<String> keys = lives.keys(); keys.hasNext(); ) ids.add(keys.next());
+        JSONArray rooms = new JSONArray();
+        for (String id : ids) {
+            JSONObject live = lives.getJSONObject(id);
+            rooms.put(new JSONObject().put("id", id).put("title", live.getString("title"))
+                    .put("subhead", live.getString("subhead")).put("type", live.getString("type"))
+                    .put("img", fileUrl(live.getString("img"))).put("des", live.getString("des"))
+                    .put("db_play_url", live.getString("db_play_url")).put("people", live.get("live_num")));
+        }
+        return ok("成功", rooms);
     }
 }

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.example.administrator.dxuser.activitys.InputPhoneActivity;
 
 public class ScoreUtils {
@@ -35,5 +37,17 @@ public class ScoreUtils {
                     }
                 })
                 .show();
+    }
+
+    /** Loads the picture at url into imageView across its width, keeping the picture's proportions. */
+    public static void loadIntoUseFitWidthnoError(Context context, String url, ImageView imageView) {
+        imageView.setAdjustViewBounds(true);
+        Glide.with(context).load(url).into(imageView);
+    }
+
+    /** As loadIntoUseFitWidthnoError, showing placeholderId until the picture is there. */
+    public static void loadIntoUseFitWidthnoImage(Context context, String url, int placeholderId, ImageView imageView) {
+        imageView.setAdjustViewBounds(true);
+        Glide.with(context).load(url).placeholder(placeholderId).into(imageView);
     }
 }
