@@ -76,23 +76,28 @@ public class LiveFragmentTest {
         return ((TextView) row(f, position).findViewById(R.id.tv_tittle)).getText().toString();
     }
 
-    /** Drags the list down by dy pixels and lets go. */
+    /** Touches the list and drags it down by dy pixels. */
     private static void pull(LiveFragment f, int dy) {
         long t = SystemClock.uptimeMillis();
         f.refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
         f.refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 100 + dy, 0));
-        f.refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 100 + dy, 0));
+    }
+
+    private static void release(LiveFragment f) {
+        long t = SystemClock.uptimeMillis();
+        f.refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
     private static void refresh(LiveFragment f) throws InterruptedException {
         pull(f, 3 * f.headView.getHeight());
+        release(f);
         assertEquals("正在刷新...", f.stateTv.getText().toString());
         idleUntil(() -> f.stateTv.getText().toString().equals("刷新成功"));
     }
 
     private static String started(LiveFragment f) {
         Intent intent = shadowOf(f.getActivity()).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getShortClassName() + " " + intent.getStringExtra("id");
+        return intent == null ? null : intent.getComponent().getClassName() + " " + intent.getStringExtra("id");
     }
 
     @Test
@@ -115,25 +120,31 @@ public class LiveFragmentTest {
         assertEquals("春季新品返场", title(f, 0));
 
         row(f, 0).performClick();
-        assertEquals(".activitys.PlaybackActivity 1001", started(f));
+        assertEquals(PlaybackActivity.class.getName() + " 1001", started(f));
         row(f, 1).performClick();
-        assertEquals(".activitys.LiveingActivity 1002", started(f));
+        assertEquals(LiveingActivity.class.getName() + " 1002", started(f));
         row(f, 2).performClick();
         assertNull(started(f));
         f.ivDXguarantee.performClick();
-        assertEquals(".activitys.GuaranteeActivity null", started(f));
+        assertEquals(GuaranteeActivity.class.getName() + " null", started(f));
     }
 
     @Test
     public void shortPullSpringsBackHeartsFloatAwayAndTheEndShowsItsHint() throws Exception {
         LiveFragment f = open();
+        // the list follows the finger at half speed, and springs back when let go short of the head
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         pull(f, f.headView.getHeight());
+        looper.idle();
+        assertEquals(f.headView.getHeight() / 2, f.scrollView.getTop());
+        release(f);
+        looper.idle();
+        assertEquals(0, f.scrollView.getTop());
         assertEquals("下拉刷新", f.stateTv.getText().toString());
 
         // a bind adds a heart that floats up and then goes (each task runs one animation frame)
         FlowLikeView hearts = row(f, 0).findViewById(R.id.heart_layout);
         f.contentView.getAdapter().notifyDataSetChanged();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 1000 && hearts.getChildCount() == 0; i++) looper.runOneTask();
         View heart = hearts.getChildAt(0);
         float start = heart.getY();
