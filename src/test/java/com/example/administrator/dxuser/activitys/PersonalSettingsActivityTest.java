@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.example.administrator.dxuser.MainActivity;
 import com.example.administrator.dxuser.R;
 import com.example.administrator.dxuser.TestBackend;
 
@@ -94,6 +95,14 @@ public class PersonalSettingsActivityTest {
     /** Waits for the save's answer. */
     private static void saved() throws InterruptedException {
         idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void mainScreenButtonOpensTheSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_settings).performClick();
+        assertEquals(PersonalSettingsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
