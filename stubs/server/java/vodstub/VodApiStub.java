@@ -37,8 +37,8 @@ import javax.net.ssl.SSLContext;
  * fixed names vod.cn-shanghai.aliyuncs.com and mts.cn-shanghai.aliyuncs.com reach it through the
  * hosts file the test JVM is given (stubs/server/vod/hosts). It checks each request's HMAC-SHA1
  * signature against the key pairs of stubs/server/vod/videos.json and those it hands out in play
- * auths, answers GetPlayInfo, the media-processing PlayInfo and GetVideoPlayAuth from the video
- * list there, and serves the files of stubs/server/vod/media under /media/. Errors come with the
+ * auths, answers GetPlayInfo, the media-processing PlayInfo, GetVideoPlayAuth and GetVideoConfig
+ * (the video's "downloadMode") from the video list there, and serves the files of stubs/server/vod/media under /media/. Errors come with the
  * HTTP status as {"RequestId", "StatusCode", "ResponseStr"}.
  */
 public class VodApiStub implements HttpHandler {
@@ -65,21 +65,29 @@ public class VodApiStub implements HttpHandler {
     public static synchronized VodApiStub start() throws Exception {
         if (running == null) {
             VodApiStub stub = new VodApiStub(new File(DIR + "videos.json"));
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (FileInputStream in = new FileInputStream(KEY_STORE)) {
-                keyStore.load(in, PASSWORD);
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keyStore, PASSWORD);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            HttpsServer server = httpsServer(443);
             server.createContext("/", stub);
             server.start();
             running = stub;
         }
         return running;
+    }
+
+    /**
+     * An HTTPS server on 127.0.0.1 with the stub's key pair, not yet started (port 0: a free one).
+     */
+    public static HttpsServer httpsServer(int port) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEY_STORE)) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return server;
     }
 
     VodApiStub(File data) throws IOException, JSONException {
@@ -141,13 +149,16 @@ public class VodApiStub implements HttpHandler {
             return playAuth(video(query.get("VideoId")), host);
         }
         String vid = query.get(action.equals("PlayInfo") ? "MediaId" : "VideoId");
-        if (!action.equals("PlayInfo") && !action.equals("GetPlayInfo")) {
+        if (!action.equals("PlayInfo") && !action.equals("GetPlayInfo") && !action.equals("GetVideoConfig")) {
             throw new Refusal(400, "InvalidAction.NotFound: " + action);
         }
         JSONObject video = video(vid);
         String authInfo = query.get("AuthInfo");
         if (authInfo != null && !vid.equals(authInfos.get(authInfo))) {
             throw new Refusal(403, "Forbidden.IllegalAuthInfo");
+        }
+        if (action.equals("GetVideoConfig")) {
+            return new JSONObject().put("DownloadMode", video.getString("downloadMode"));
         }
         String playHost = query.containsKey("PlayDomain") ? query.get("PlayDomain") : host;
         JSONArray playInfos = new JSONArray();

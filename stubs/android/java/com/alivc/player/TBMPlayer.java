@@ -35,6 +35,20 @@ public class TBMPlayer {
         }
     }
 
+    /**
+     * The key's round count: 1 to 16, from the same digest as the key.
+     */
+    public static int getCircleCount(String clientRand, String rand, String plaintext) {
+        return Integer.parseInt(getKey(clientRand, rand, plaintext).substring(0, 2), 16) % 16 + 1;
+    }
+
+    /**
+     * Tells the engine the download mode of the video being fetched; the stand-in has no engine
+     * state that depends on it.
+     */
+    public static void setDownloadMode(String mode) {
+    }
+
     private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {

@@ -55,6 +55,10 @@ public class AlivcEventPublicParam {
         fields.put("definition", definition);
     }
 
+    public void setVideoUrl(String videoUrl) {
+        fields.put("videoUrl", videoUrl);
+    }
+
     public void refreshRequestId() {
         fields.put("requestId", UUID.randomUUID().toString());
     }

@@ -10,7 +10,7 @@ import com.aliyun.vodplayer.proxy.download.model.DownloadMediaInfo;
 import com.aliyun.vodplayer.proxy.download.model.DownloadModeResponse;
 import com.aliyun.vodplayer.download.flow.request.GetVideoConfigRequest;
 import com.aliyun.vodplayer.proxy.flow.BasePlayFlow;
-import com.aliyun.vodplayer.proxy.flow.playauth.model.AuthPlayInfo;
+import com.aliyun.vodplayer.proxy.flow.playauth.model.PlayAuthInfo;
 import com.aliyun.vodplayer.proxy.flow.playinfo.model.PlayInfo;
 import com.aliyun.vodplayer.downloader.AliyunDownloadMediaInfo;
 import com.aliyun.vodplayer.media.AliyunMediaInfo;
@@ -51,12 +51,12 @@ public class DownloadMediaFlow {
     /**
      * 请求获取下载模式配置
      */
-    private void requestVideoConfig(final AuthPlayInfo authPlayInfo) {
+    private void requestVideoConfig(final PlayAuthInfo authPlayInfo) {
         // Step one of the chain fetches the download mode with credentials parsed from the play
         // auth. Success continues in handleDownloadMode, and failure goes straight to the
         // listener.
-        GetVideoConfigRequest request = new GetVideoConfigRequest(contextRef.get(), authPlayInfo.getAuthInfo(), authPlayInfo.getAccessKeyId()
-                , authPlayInfo.getAccessKeySecret(), authPlayInfo.getRegion(), authPlayInfo.getSecurityToken(), playAuth.getVideoId(), new BaseRequest.OnRequestListener() {
+        GetVideoConfigRequest request = new GetVideoConfigRequest(contextRef.get(), authPlayInfo.getAuthInfo(), authPlayInfo.getAkId()
+                , authPlayInfo.getAkSecret(), authPlayInfo.getRegion(), authPlayInfo.getToken(), playAuth.getVideoId(), new BaseRequest.OnRequestListener() {
             @Override
             public void onSuccess(Object result, String requestId) {
                 DownloadModeResponse response = (DownloadModeResponse) result;
@@ -140,7 +140,7 @@ public class DownloadMediaFlow {
                 playAuth);
         baseFlow.setListener(new BasePlayFlow.FlowCallback() {
             @Override
-            public void onError(int code, String msg, String requestId) {
+            public void onError2(int code, String msg, String requestId) {
                 if (listener != null) {
                     listener.onFail(code, msg, requestId);
                 }
@@ -178,7 +178,7 @@ public class DownloadMediaFlow {
                 // 保存信息
                 downloadMediaInfo = new DownloadMediaInfo();
                 downloadMediaInfo.setCircleCount(circleCount);
-                downloadMediaInfo.setKey(key);
+                downloadMediaInfo.setSourceKey(key);
                 downloadMediaInfo.setUrl(playInfo.getUrl());
                 // 外部回调信息
                 mediaInfo = new AliyunDownloadMediaInfo();
@@ -187,7 +187,7 @@ public class DownloadMediaFlow {
                 // 下载进度
                 mediaInfo.setProgress(0);
                 // 视频清晰度
-                mediaInfo.setQuality(QualityChooser.getQuality(playInfo));
+                mediaInfo.setQuality(QualityChooser.qualityName(playInfo));
                 // 视频格式
                 mediaInfo.setFormat(playInfo.getFormat());
                 // 视频时长
@@ -222,7 +222,7 @@ public class DownloadMediaFlow {
      * id, and no network request is made.
      */
     public void start() {
-        AuthPlayInfo authPlayInfo = AuthPlayInfo.fromPlayAuth(playAuth);
+        PlayAuthInfo authPlayInfo = PlayAuthInfo.fromPlayAuth(playAuth);
         if (authPlayInfo == null) {
             if (listener != null) {
                 Context context = contextRef.get();

@@ -18,7 +18,7 @@ import com.aliyun.vodplayer.downloader.AliyunRefreshStsCallback;
 import com.aliyun.vodplayer.media.AliyunPlayAuth;
 import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.aliyun.vodplayer.proxy.QualityChooser;
-import com.aliyun.vodplayer.proxy.flow.playauth.info.AuthPlayInfo;
+import com.aliyun.vodplayer.proxy.flow.playauth.model.PlayAuthInfo;
 import com.aliyun.vodplayer.proxy.flow.sts.StsPlayAuthRequest;
 import com.aliyun.vodplayer.utils.BaseRequest;
 
@@ -222,12 +222,12 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void requestVideoConfig(AuthPlayInfo authInfo) {
+    private void requestVideoConfig(PlayAuthInfo authInfo) {
         if (wantStop) {
             return;
         }
         GetVideoConfigRequest getVideoConfigRequest = new GetVideoConfigRequest(
-                context.get(), authInfo.getAccessKey(), authInfo.getAccessSecret(), authInfo.getRegion(), authInfo.getSecurityToken(), authInfo.getAuthInfo(), playAuth.getVideoId(),
+                context.get(), authInfo.getAuthInfo(), authInfo.getAkId(), authInfo.getAkSecret(), authInfo.getRegion(), authInfo.getToken(), playAuth.getVideoId(),
                 new BaseRequest.OnRequestListener<DownloadModeResponse>() {
                     @Override
                     public void onSuccess(DownloadModeResponse videoDefinitionInfoGetResponse, String requestId) {
@@ -422,7 +422,7 @@ public class DownloadTask implements Runnable {
 
                                 playAuth = builder.build();
 
-                                AuthPlayInfo authPlayInfo = AuthPlayInfo.parse(playAuth);
+                                PlayAuthInfo authPlayInfo = PlayAuthInfo.fromPlayAuth(playAuth);
                                 if (authPlayInfo == null) {
                                     reportError(AliyunErrorCode.ALIVC_ERR_REQUEST_ERROR.getCode(),
                                             AliyunErrorCode.ALIVC_ERR_REQUEST_ERROR.getDescription(context.get()), "");
@@ -456,7 +456,7 @@ public class DownloadTask implements Runnable {
                 // Called on the thread running run(). isEncripted() == 1 is passed as the
                 // encrypted flag.
                 playAuth = authRefreshCallback.refreshPlayAuth(downloadMediaInfo.getVid(), downloadMediaInfo.getQuality(), downloadMediaInfo.getFormat(), downloadMediaInfo.getTitle(), downloadMediaInfo.isEncripted() == 1);
-                AuthPlayInfo authPlayInfo = AuthPlayInfo.parse(playAuth);
+                PlayAuthInfo authPlayInfo = PlayAuthInfo.fromPlayAuth(playAuth);
                 if (authPlayInfo == null) {
                     reportError(AliyunErrorCode.ALIVC_ERROR_PLAYAUTH_PARSE_FAILED.getCode(),
                             AliyunErrorCode.ALIVC_ERROR_PLAYAUTH_PARSE_FAILED.getDescription(context.get()), "");

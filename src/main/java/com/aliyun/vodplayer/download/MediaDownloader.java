@@ -425,7 +425,7 @@ public class MediaDownloader {
 
     public void setDownloadParams(boolean encripted, String quality, int optProgress) {
         this.startEventArgs.encrypted = encripted;
-        this.eventParam.setDefinition(QualityChooser.chooseDefinition(quality));
+        this.eventParam.setDefinition(QualityChooser.toDefinition(quality));
         this.startEventArgs.definition = quality;
         // Any stored progress above zero marks the start event as a continued download. The
         // quality string is both mapped to the event definition and stored raw.

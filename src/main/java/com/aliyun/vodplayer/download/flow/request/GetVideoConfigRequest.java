@@ -48,15 +48,15 @@ public class GetVideoConfigRequest extends BaseRequest {
 
     @Override
     public void runInBackground() {
-        // The API version is added to the common parameters before buildSignedUrl, so it is part
+        // The API version is added to the common parameters before sign, so it is part
         // of what gets signed.
         PublicParams publicParams = new PublicParams(accessKey, accessSecret);
         VideoConfigParams getVideoConfigParams = new VideoConfigParams(authInfo, securityToken, vid);
         RequestSigner createSignedString = new RequestSigner(accessKey, accessSecret);
-        Map<String, String> paramsMap = publicParams.getParamsMap();
+        Map<String, String> paramsMap = publicParams.toMap();
         paramsMap.put("Version", "2017-03-21");
-        String url = createSignedString.buildSignedUrl("https://vod." + region + ".aliyuncs.com/",
-                "GET", paramsMap, getVideoConfigParams.getParams());
+        String url = createSignedString.sign("https://vod." + region + ".aliyuncs.com/",
+                "GET", paramsMap, getVideoConfigParams.toMap());
         // 签名后的url含有凭证信息, 不写入日志
         VcPlayerLog.d(TAG, "GetVideoConfigRequest send request");
         // The JSONException catch must precede the general one. Malformed JSON maps to a data
