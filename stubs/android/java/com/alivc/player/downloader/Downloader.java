@@ -53,8 +53,13 @@ public class Downloader {
     public void setDownloadSourceKey(String key, int circleCount) {
     }
 
+    /**
+     * -1 when stopped before it started (the stop was reported then).
+     */
     public synchronized int startDownloadMedia(final String url, final String format, final int startIndex) {
-        stopped = false;
+        if (stopped) {
+            return -1;
+        }
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
