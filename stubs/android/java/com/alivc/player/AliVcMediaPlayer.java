@@ -7,7 +7,7 @@ import android.view.Surface;
 import android.view.SurfaceView;
 
 /**
- * Stand-in for the Aliyun player SDK's AliVcMediaPlayer (its native engine can't be had here):
+ * Stand-in for the player SDK's AliVcMediaPlayer (its native engine can't be had here):
  * hands every call on to Android's own android.media.MediaPlayer. Frame info is reported after
  * the first play() of each prepare and after each seek; Android's player gives no PCM data and no
  * circle-start event, so those listeners are never called.

@@ -1,7 +1,7 @@
 package com.alivc.player;
 
 /**
- * Stand-in for the Aliyun player SDK's MediaPlayer type (the SDK can't be had here): the listener
+ * Stand-in for the player SDK's MediaPlayer type (the SDK can't be had here): the listener
  * interfaces and scaling modes that AliVcMediaPlayer takes.
  */
 public interface MediaPlayer {

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Stand-in for the Aliyun player demo's NetWatchdog (not published as a package): reports the
+ * Stand-in for the player demo's NetWatchdog (not published as a package): reports the
  * connection when watching starts and on every connectivity change: wifi -> on4GToWifi, mobile ->
  * onWifiTo4G, none -> onNetDisconnected.
  */
