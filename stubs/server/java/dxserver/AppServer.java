@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -140,7 +141,7 @@ public class AppServer {
         String id = form.get("live_id");
         JSONObject live = live(form);
         return ok("成功", new JSONObject().put("id", id).put("title", live.getString("title"))
-                .put("live_num", live.get("live_num")).put("db_play_url", live.getString("db_play_url"))
+                .put("live_num", live.get("live_num")).put("db_play_url", fileUrl(live.getString("db_play_url")))
                 .put("is_favorite", indexOf(user.getJSONArray("favorites"), id) < 0 ? 0 : 1));
     }
 
@@ -230,7 +231,7 @@ public class AppServer {
         return ok("上传成功", new JSONObject().put("file_urls", new JSONArray().put(new JSONObject().put("img", new JSONArray().put(url)))));
     }
 
-    /** The pictures in files/ beside the data file (slides, covers), at http://127.0.0.1:PORT/files/NAME. */
+    /** The files in files/ beside the data file (slides, covers, replays), at http://127.0.0.1:PORT/files/NAME. */
     private void file(HttpExchange exchange) throws IOException {
         File file = new File(DATA.getParentFile(), "files/" + new File(exchange.getRequestURI().getPath()).getName());
         if (!file.isFile()) {
@@ -238,7 +239,7 @@ public class AppServer {
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.getName()));
         exchange.sendResponseHeaders(200, file.length());
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file.toPath(), out);
@@ -271,7 +272,7 @@ public class AppServer {
             rooms.put(new JSONObject().put("id", id).put("title", live.getString("title"))
                     .put("subhead", live.getString("subhead")).put("type", live.getString("type"))
                     .put("img", fileUrl(live.getString("img"))).put("des", live.getString("des"))
-                    .put("db_play_url", live.getString("db_play_url")).put("people", live.get("live_num")));
+                    .put("db_play_url", fileUrl(live.getString("db_play_url"))).put("people", live.get("live_num")));
         }
         return ok("成功", rooms);
     }

@@ -2,7 +2,6 @@ package com.jaeger.library;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -23,7 +22,6 @@ public class StatusBarUtil {
     }
 
     private static void setColor(Activity activity, int color) {
-        if (Build.VERSION.SDK_INT < 21) return;
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().setStatusBarColor(color);

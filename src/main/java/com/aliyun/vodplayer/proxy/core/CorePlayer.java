@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * 播放器核心: 交给 Android 的 MediaPlayer 播放。它的信息码换成播放器的: 3 首帧、101/102 开始/结束缓冲、
- * 105 缓冲进度。MediaPlayer 没有对应功能的设置(缓存、缓冲时长、超时、镜像、旋转、附加参数、解密信息)只保存不生效。
+ * 105 缓冲进度。MediaPlayer 没有对应功能的设置(缓存、缓冲时长、超时、镜像、旋转、附加参数、解密信息)接受但不生效。
  */
 public class CorePlayer {
     private static final String TAG = CorePlayer.class.getSimpleName();
@@ -35,8 +35,6 @@ public class CorePlayer {
     private IAliyunVodPlayer.OnBufferingUpdateListener bufferingUpdateListener;
     private IAliyunVodPlayer.OnVideoSizeChangedListener videoSizeChangedListener;
     private IAliyunVodPlayer.OnCircleStartListener circleStartListener;
-    /** Android's player gives no PCM data, so this listener is kept but never called. */
-    private IAliyunVodPlayer.OnPcmDataListener pcmDataListener;
 
     private String url;
     private Surface surface;
@@ -53,8 +51,6 @@ public class CorePlayer {
     private float speed = 1f;
     private long prepareStart;
     private double prepareMs;
-    /** Settings Android's player has no counterpart for, as they were given. */
-    private final Map<String, Object> keptSettings = new HashMap<>();
 
     public CorePlayer(Context context) {
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -178,7 +174,6 @@ public class CorePlayer {
      */
     public void setDataSource(PlayInfo playInfo, String securityInfo) {
         url = playInfo.getUrl();
-        keptSettings.put("securityInfo", securityInfo);
         prepared = false;
         try {
             player.reset();
@@ -349,31 +344,31 @@ public class CorePlayer {
     }
 
     public void setCacheConfig(boolean enabled, String path, int maxDurationS, long maxSizeMB) {
-        keptSettings.put("cache", enabled + "," + path + "," + maxDurationS + "," + maxSizeMB);
+        // Android's player has no counterpart for this setting.
     }
 
     public void setMaxBufferDuration(int ms) {
-        keptSettings.put("maxBufferDuration", ms);
+        // Android's player has no counterpart for this setting.
     }
 
     public void setNetworkTimeout(int ms) {
-        keptSettings.put("networkTimeout", ms);
+        // Android's player has no counterpart for this setting.
     }
 
     public void setMirrorMode(IAliyunVodPlayer.VideoMirrorMode mode) {
-        keptSettings.put("mirrorMode", mode);
+        // Android's player has no counterpart for this setting.
     }
 
     public void setRotate(IAliyunVodPlayer.VideoRotate rotate) {
-        keptSettings.put("rotate", rotate);
+        // Android's player has no counterpart for this setting.
     }
 
     public void setExtraParams(Map<String, Object> params) {
-        keptSettings.putAll(params);
+        // Android's player has no counterpart for this setting.
     }
 
     public void setPublicParam(AlivcEventPublicParam publicParam) {
-        keptSettings.put("publicParam", publicParam);
+        // Android's player has no counterpart for this setting.
     }
 
     public void setInfoListener(IAliyunVodPlayer.OnInfoListener l) {
@@ -397,7 +392,7 @@ public class CorePlayer {
     }
 
     public void setPcmDataListener(IAliyunVodPlayer.OnPcmDataListener l) {
-        pcmDataListener = l;
+        // Android's player gives no PCM data, so this listener is never called.
     }
 
     public void setSeekCompleteListener(IAliyunVodPlayer.OnSeekCompleteListener l) {

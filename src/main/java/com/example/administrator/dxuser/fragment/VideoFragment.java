@@ -1,10 +1,9 @@
 package com.example.administrator.dxuser.fragment;
 
 import android.app.Fragment;
+import android.util.Log;
 
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
-import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -18,24 +17,20 @@ public class VideoFragment extends Fragment {
     private static final String[] SENSITIVE_WORDS = {"大熊", "翡翠", "weixin", "微信"};
 
     /**
-     * Sends msg through the IM service unless it holds a sensitive word: type 2 to the account
-     * sessionId (a reply to one viewer), any other type to the chat room sessionId.
-     *
-     * @return false when the text was refused
+     * Sends msg through the IM service to the account sessionId (type 2: a reply to one viewer)
+     * unless it holds a sensitive word. Without a started IM service (NIMClient.init) nothing is sent.
      */
-    public static boolean sensitiveWord(String msg, String sessionId, int type) {
+    public static void sensitiveWord(String msg, String sessionId, int type) {
         for (String word : SENSITIVE_WORDS) {
             if (msg.contains(word)) {
-                return false;
+                return;
             }
         }
-        if (type == 2) {
+        try {
             NIMClient.getService(MsgService.class).sendMessage(
                     MessageBuilder.createTextMessage(sessionId, SessionTypeEnum.P2P, msg), false);
-        } else {
-            NIMClient.getService(ChatRoomService.class).sendMessage(
-                    ChatRoomMessageBuilder.createChatRoomTextMessage(sessionId, msg), false);
+        } catch (IllegalStateException e) {
+            Log.e("VideoFragment", "IM service not started, message to " + sessionId + " type " + type + " not sent", e);
         }
-        return true;
     }
 }

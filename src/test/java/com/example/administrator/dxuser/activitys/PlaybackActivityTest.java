@@ -45,7 +45,7 @@ public class PlaybackActivityTest {
         server = TestBackend.start();
         TestBackend.login("tk-1");
         for (String id : new String[]{"1001", "1002"}) {
-            String url = server.data.getJSONObject("lives").getJSONObject(id).getString("db_play_url");
+            String url = "http://127.0.0.1:" + server.port() + "/files/" + server.data.getJSONObject("lives").getJSONObject(id).getString("db_play_url");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10_000, 500));
         }
         network(ConnectivityManager.TYPE_WIFI);

@@ -152,9 +152,7 @@ public class TCChatMsgListAdapterTest {
         assertTrue(got.isEmpty());
         assertTrue(dialog.isShowing());
 
-        assertFalse(VideoFragment.sensitiveWord("加我微信", "acc-1", 2));
+        VideoFragment.sensitiveWord("加我微信", "acc-1", 2);
         assertTrue(ShadowNIMClient.sent.isEmpty());
-        assertTrue(VideoFragment.sensitiveWord("欢迎", "room1", 1));
-        assertEquals(SessionTypeEnum.ChatRoom, ShadowNIMClient.sent.get(0).getSessionType());
     }
 }

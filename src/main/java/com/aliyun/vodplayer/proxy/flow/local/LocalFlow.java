@@ -46,7 +46,7 @@ public class LocalFlow extends BasePlayFlow {
 
             @Override
             public void onSuccess(Object obj, String requestId) {
-                // The cast assumes LocalMediaRequest always delivers a LocalMediaInfo; any other
+                // The cast assumes LocalSourceRequest always delivers a LocalMediaInfo; any other
                 // type throws ClassCastException.
                 onLocalMediaSuccess((LocalMediaInfo) obj, requestId);
             }
