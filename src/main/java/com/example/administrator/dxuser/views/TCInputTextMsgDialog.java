@@ -26,6 +26,7 @@ public class TCInputTextMsgDialog extends Dialog {
     public TCInputTextMsgDialog(String text, Activity context, int theme) {
         super(context, theme);
         this.text = text;
+        setContentView(R.layout.dialog_input_text_msg);
     }
 
     public void setmOnTextSendListener(OnTextSendListener onTextSendListener) {
@@ -35,7 +36,6 @@ public class TCInputTextMsgDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_input_text_msg);
         final EditText input = (EditText) findViewById(R.id.et_input_message);
         input.setText(text);
         input.setSelection(text.length());

@@ -128,6 +128,7 @@ public class TCChatMsgListAdapterTest {
         }
         TCInputTextMsgDialog dialog = (TCInputTextMsgDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), dialog.getWindow().getAttributes().width);
         EditText input = (EditText) dialog.findViewById(R.id.et_input_message);
         assertEquals("@小红 ", input.getText().toString());
 
