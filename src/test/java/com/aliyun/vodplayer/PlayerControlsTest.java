@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 
 import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer.PlayerState;
+import com.aliyun.vodplayer.media.IAliyunVodPlayer.VideoMirrorMode;
+import com.aliyun.vodplayer.media.IAliyunVodPlayer.VideoRotate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,10 @@ public class PlayerControlsTest extends PlayerTestBase {
         waitFor("quality SD");
         assertEquals("SD", player.getCurrentQuality());
         assertTrue(player.getCurrentPosition() >= 2000);
+
+        player.changeQuality("SD", playAuth("v1", "HD"));
+        player.changeQuality("HD");
+        waitFor("quality HD");
     }
 
     @Test
@@ -129,5 +135,17 @@ public class PlayerControlsTest extends PlayerTestBase {
         assertEquals("1.5", player.getAllDebugInfo().get("plybk-rate"));
         player.setScreenBrightness(40);
         assertEquals(40, player.getScreenBrightness());
+    }
+
+    @Test
+    public void mirrorRotateAndCacheReachTheCorePlayerAgainOnPrepare() {
+        player.setRenderMirrorMode(VideoMirrorMode.VIDEO_MIRROR_MODE_HORIZONTAL);
+        player.setRenderRotate(VideoRotate.ROTATE_90);
+        prepareUrl();
+        player.setPlayingCache(true, "/sdcard/cache", 300, 100);
+        player.replay();
+        waitFor("replay");
+        assertEquals("[VIDEO_MIRROR_MODE_HORIZONTAL, ROTATE_90, cache false null, cache true /sdcard/cache, cache true /sdcard/cache]",
+                handed.toString());
     }
 }

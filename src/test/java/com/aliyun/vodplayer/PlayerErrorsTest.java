@@ -50,6 +50,8 @@ public class PlayerErrorsTest extends PlayerTestBase {
         AliyunPlayAuth.AliyunPlayAuthBuilder builder = new AliyunPlayAuth.AliyunPlayAuthBuilder();
         builder.setPlayAuth(Base64.encodeToString("{\"AccessKeyId\": 1}".getBytes(), Base64.NO_WRAP));
         expectError(() -> player.prepareAsync(builder.build()), "error 4005");
+        builder.setPlayAuth("not base64");
+        expectError(() -> player.prepareAsync(builder.build()), "error 4005");
 
         player.prepareAsync(vidSource("v1", "HD"));
         waitFor("prepared");

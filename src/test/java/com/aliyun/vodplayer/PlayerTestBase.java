@@ -10,12 +10,18 @@ import com.aliyun.vodplayer.media.AliyunPlayAuth;
 import com.aliyun.vodplayer.media.AliyunVidSource;
 import com.aliyun.vodplayer.media.AliyunVidSts;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
+import com.aliyun.vodplayer.media.IAliyunVodPlayer.VideoMirrorMode;
+import com.aliyun.vodplayer.media.IAliyunVodPlayer.VideoRotate;
 import com.aliyun.vodplayer.proxy.VodPlayerImpl;
+import com.aliyun.vodplayer.proxy.core.CorePlayer;
 import com.aliyun.vodplayer.proxy.flow.sts.StsPlayAuthRequest;
 import com.aliyun.vodplayer.utils.BaseRequest;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -27,16 +33,38 @@ import vodstub.VodApiStub;
 
 /**
  * A player with every listener logging into events, the stub video API running, and every stream
- * known to Android's player shadow as 10 s long.
+ * known to Android's player shadow as 10 s long. The settings Android's player has no counterpart
+ * for (cache, mirror, rotation) are logged into handed as the core player is given them.
  */
+@Config(shadows = PlayerTestBase.ShadowCorePlayer.class, instrumentedPackages = "com.aliyun.vodplayer.proxy.core")
 public abstract class PlayerTestBase {
     protected Application app;
     protected VodPlayerImpl player;
     protected VodApiStub stub;
     protected final List<String> events = new ArrayList<>();
+    protected static final List<String> handed = new ArrayList<>();
+
+    @Implements(CorePlayer.class)
+    public static class ShadowCorePlayer {
+        @Implementation
+        protected void setCacheConfig(boolean enabled, String path, int maxDurationS, long maxSizeMB) {
+            handed.add("cache " + enabled + " " + path);
+        }
+
+        @Implementation
+        protected void setMirrorMode(VideoMirrorMode mode) {
+            handed.add(String.valueOf(mode));
+        }
+
+        @Implementation
+        protected void setRotate(VideoRotate rotate) {
+            handed.add(String.valueOf(rotate));
+        }
+    }
 
     @Before
     public void setUpPlayer() throws Exception {
+        handed.clear();
         stub = VodApiStub.start();
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 100));

@@ -140,7 +140,7 @@ public class DownloadTask implements Runnable {
      * requestVideoConfig, requestDownloadUrl and startDownloadMedia, and again just before the
      * native start.
      */
-    private boolean wantStop = false;
+    private volatile boolean wantStop = false;
 
     public DownloadTask(AliyunDownloadMediaInfo downloadMediaInfo, Context context) {
         this.downloadMediaInfo = downloadMediaInfo;

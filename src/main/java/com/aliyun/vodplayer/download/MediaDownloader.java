@@ -55,7 +55,8 @@ public class MediaDownloader {
     /**
      * Bound to the main looper, so every handler and listener below runs on the main thread. The
      * native downloader only reaches this class through downloadHandler, which posts here, so
-     * maxProgress, status and finished are changed only on that thread.
+     * maxProgress, status and finished are changed only on that thread, apart from the resets in
+     * startDownload.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(android.os.Message msg) {
@@ -237,8 +238,10 @@ public class MediaDownloader {
      * @return 底层下载器的返回值
      */
     public int startDownload(String sourceUrl, String fromat, int startIndex){
-        // Resets the maximum so a previous run on this instance cannot pin the reported progress.
+        // Resets the maximum and the start state so a previous run on this instance cannot pin the
+        // reported progress or hold back the start event.
         maxProgress = 0;
+        status = 0;
         VcPlayerLog.d(TAG, "sourceUrl = " + sourceUrl + " , fromat = " + fromat + " , m3u8Index = " + startIndex);
 
         // Set before the download starts so later events carry this URL.

@@ -412,6 +412,8 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         corePlayer.setCircleStartListener(new CircleStartForwarder());
         corePlayer.setPublicParam(publicParam);
         corePlayer.setSurface(surface);
+        corePlayer.setMirrorMode(mirrorMode);
+        corePlayer.setRotate(rotate);
         if (nativeLogEnabled) {
             CorePlayer.enableNativeLog();
         } else {
@@ -590,15 +592,15 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         @Override
         public void onError(int code, int extra, String msg) {
             // This assumes the state machine still exists when the core player reports an error.
+            PlayerState previous = stateMachine.getState();
             stateMachine.setState(PlayerState.Error);
             preparing = false;
             VcPlayerLog.w(TAG, "InnerErrorListener $ onError == arg0 = " + code + ", arg1 = " + extra);
             if (errorListener != null) {
                 errorListener.onError(code, extra, msg);
             }
-            // This check reads the state after it has been set to Error just above, so it matches
-            // only if setState leaves Replay in place.
-            if (getPlayerState() == PlayerState.Replay) {
+            // A replay that fails ends its replay event as failed.
+            if (previous == PlayerState.Replay) {
                 ReplayEvent.sendEndEvent(publicParam, false);
             }
         }
@@ -709,8 +711,6 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         }
 
         VcPlayerLog.w(TAG, "切换清晰度。。changeQuality。auth。。");
-        // 新建一个flow，请求准备。上一段细节在changeQuality中都有。
-        mediaSource = BasePlayFlow.createPlayAuthFlow(context, playAuth);
         if (TextUtils.isEmpty(targetQuality) || targetQuality.equals(getCurrentQuality())) {
             VcPlayerLog.w(TAG, "切换清晰度。。changeQuality。。。相同，就不切换");
             // 相同的清晰度，拒绝切换
@@ -744,6 +744,8 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
             }
             return;
         } else {
+            SwitchDefinitionEvent.sendStartEvent(publicParam);
+            mPreviousQuality = getCurrentQuality();
             recordChangeQualityPosition();
             mPendingQuality = targetQuality;
             stateMachine.setState(PlayerState.ChangeQuality);
@@ -751,6 +753,8 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
                 corePlayer.reset();
             }
             corePlayer.setStartPosition((int) changeQualityPosition);
+            // 新建一个flow，请求准备。上一段细节在changeQuality中都有。
+            mediaSource = BasePlayFlow.createPlayAuthFlow(context, playAuth);
             requestPrepare();
         }
 
@@ -1181,12 +1185,16 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
     }
 
     /**
-     * Cache settings go straight to the core player only in Prepared, Idle, Stopped or Released
-     * states; in any other state they are stored and applied by the next doPrepare, so a change
-     * made mid-playback takes effect on the next prepare.
+     * Cache settings are stored and applied by every doPrepare; they also go straight to the core
+     * player in Prepared, Idle, Stopped or Released states, so a change made mid-playback takes
+     * effect on the next prepare.
      */
     @Override
     public void setPlayingCache(boolean enabled, String saveDir, int maxDuration, long maxSize) {
+        cacheEnabled = enabled;
+        cacheSaveDir = saveDir;
+        cacheMaxDuration = maxDuration;
+        cacheMaxSize = maxSize;
         if (corePlayer != null
                 && null != stateMachine
                 && (stateMachine.getState().equals(PlayerState.Prepared)
@@ -1194,12 +1202,6 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
                 || stateMachine.getState().equals(PlayerState.Stopped)
                 || stateMachine.getState().equals(PlayerState.Released))) {
             configureCache(enabled, saveDir, maxDuration, maxSize);
-        } else {
-            cacheEnabled = enabled;
-            cacheSaveDir = saveDir;
-            cacheMaxDuration = maxDuration;
-            cacheMaxSize = maxSize;
-
         }
     }
 

@@ -5,12 +5,14 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import com.alivc.player.AliyunErrorCode;
 import com.aliyun.vodplayer.media.AliyunLocalSource;
 import com.aliyun.vodplayer.proxy.flow.local.model.LocalMediaInfo;
 import com.aliyun.vodplayer.utils.BaseRequest;
 import com.aliyun.vodplayer.utils.BitmapUtils;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 /**
  * Builds a LocalMediaInfo for an AliyunLocalSource. An existing file has its metadata read; any
@@ -19,18 +21,20 @@ import java.io.File;
 public class LocalSourceRequest extends BaseRequest {
     private LocalMediaInfo result;
     private AliyunLocalSource localSource;
+    private WeakReference<Context> contextRef;
 
     public LocalSourceRequest(
                               Context context,
                               AliyunLocalSource information,
                               OnRequestListener listener) {
         super(context, listener);
+        this.contextRef = new WeakReference<Context>(context);
         this.localSource = information;
     }
 
     @Override
     public void runInBackground() {
-        // An empty source sends no result at all, neither success nor failure.
+        // An empty source fails as no source set.
         if (!TextUtils.isEmpty(localSource.getSource())) {
             result = new LocalMediaInfo();
 
@@ -60,6 +64,9 @@ public class LocalSourceRequest extends BaseRequest {
             // Always "mp4", whatever the actual container is.
             result.format = "mp4";
             sendSuccessResult(result, "");
+        } else {
+            sendFailResult(AliyunErrorCode.ALIVC_ERROR_NO_INPUTFILE.getCode(),
+                    AliyunErrorCode.ALIVC_ERROR_NO_INPUTFILE.getDescription(contextRef.get()), "");
         }
     }
 

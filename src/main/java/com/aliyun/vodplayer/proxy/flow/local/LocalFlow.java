@@ -69,9 +69,8 @@ public class LocalFlow extends BasePlayFlow {
     @Override
     public AliyunMediaInfo getMediaInfo() {
         com.aliyun.vodplayer.media.AliyunMediaInfo mediaInfo = new com.aliyun.vodplayer.media.AliyunMediaInfo();
-        mediaInfo.addQuality(getQuality(), 0L);
-        // The status is a fixed text, and the quality size is 0 because the local source reports
-        // no size here.
+        mediaInfo.addQuality(getQuality(), localMediaInfo != null ? localMediaInfo.size : 0L);
+        // The status is a fixed text; the quality size is the loaded one, 0 before load.
         mediaInfo.setStatus("已完成");
         if (localMediaInfo != null) {
             mediaInfo.setDuration(localMediaInfo.duration);

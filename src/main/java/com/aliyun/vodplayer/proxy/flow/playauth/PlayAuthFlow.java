@@ -85,8 +85,8 @@ public class PlayAuthFlow extends BasePlayFlow {
             // callback throws when playAuth is missing.
             l.onError2(AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getCode(),AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getDescription(contextRef.get()),"");
         } else {
-            // The credential is Base64-encoded JSON. If decoding returns null, neither callback is
-            // invoked, so load() ends without success or error.
+            // The credential is Base64-encoded JSON. One that does not decode or parse is a data
+            // error.
             String playAuthJson = EncodeUtils.getDecodeBase64(playAuth.getPlayAuth());
             VcPlayerLog.d("wangming" + logTag2, "playAuthJson decoded = " + (playAuthJson != null));
             if (null != playAuthJson) {
@@ -105,6 +105,9 @@ public class PlayAuthFlow extends BasePlayFlow {
                                 AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getDescription(contextRef.get()), "");
                     }
                 }
+            } else if (null != l) {
+                l.onError2(AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getCode(),
+                        AliyunErrorCode.ALIVC_ERR_DATA_ERROR.getDescription(contextRef.get()), "");
             }
         }
     }
