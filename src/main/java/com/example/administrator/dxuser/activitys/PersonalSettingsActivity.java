@@ -183,7 +183,19 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
         // ButterKnife.bind must run after setContentView, or the required views are not found.
         setContentView(R.layout.activity_personalsettings);
         ButterKnife.bind(this);
+        // The camera or crop app in front may have cost the earlier instance its Uris.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            cropImageUri = savedInstanceState.getParcelable("cropImageUri");
+        }
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putParcelable("cropImageUri", cropImageUri);
     }
 
     private void initView() {
@@ -231,6 +243,9 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                     if (status == 200) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                         avatar = jsonObject1.getString("avatar");
+                        // editUserInfo sends the stored avatar: make it this user's, not the one
+                        // an earlier login uploaded.
+                        getSharedPreferences("DaXiong", 0).edit().putString("img", avatar).commit();
                         if (!TextUtils.isEmpty(avatar)) {
                             ScoreUtils.loadCircularPicture(PersonalSettingsActivity.this, avatar, R.drawable.icon_head_px_defau, ivBusinessHead);
                         }
@@ -482,7 +497,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                     // The dialog stays open when validation fails, so the user can correct the
                     // text.
                     if (click(input)) {
-                        String name = input.getText().toString();
+                        String name = input.getText().toString().trim();
                         tvBusinessName.setText(name);
 
                         dialog.dismiss();
@@ -536,8 +551,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
     private Boolean click(EditText input) {
 
         // Checks run in this order: empty, banned substrings, then digit count. Only the first
-        // failure is reported. The test uses the trimmed text, but the untrimmed text is what gets
-        // saved.
+        // failure is reported. The trimmed text is checked, and is what gets saved.
         String et_name = input.getText().toString().trim();
         Boolean result = false;
         if (et_name.equals("")) {
@@ -1017,8 +1031,8 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
             switch (requestCode) {
                 case CODE_CAMERA_REQUEST://拍照完成回调
                     cropImageUri = Uri.fromFile(fileCropUri);
-                    // The crop reads the same imageUri that was handed to the camera. If that
-                    // field is lost, the crop gets a null source.
+                    // The crop reads the same imageUri that was handed to the camera; it is kept
+                    // in the saved instance state.
                     PhotoUtils.cropImageUri(this, imageUri, cropImageUri, 1, 1, OUTPUT_X, OUTPUT_Y, CODE_RESULT_REQUEST);
 
                     break;
@@ -1163,7 +1177,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
 
     /**
      * Every field is resent from the current screen text, so one edit saves the whole profile. The
-     * avatar comes from the last uploaded URL, or is empty.
+     * avatar is the one the profile loaded or the last uploaded URL, or is empty.
      */
     private void editUserInfo() {
         SharedPreferences myPreferences = getSharedPreferences("DaXiong", Context.MODE_PRIVATE);

@@ -136,6 +136,8 @@ public class PlaybackActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void onSuccess(String result) {
                 Log.e("getInfoWithId555",result);
+                // A player made after onDestroy would never be destroyed.
+                if (isDestroyed()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -172,10 +174,10 @@ public class PlaybackActivity extends BaseAppCompatActivity implements View.OnCl
                 }
             }
 
-            // Network failures are ignored here, so the loading overlay stays visible and playback
-            // never starts.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                llLoading.setVisibility(View.GONE);
+                Toast.makeText(x.app(), "无法连接到服务器，请重试。", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -462,8 +464,6 @@ public class PlaybackActivity extends BaseAppCompatActivity implements View.OnCl
                     }else {
                         resume();
                     }
-                    // isCompleted is never reset, so every later play tap also goes through
-                    // replay().
                     flagDoubleCick = false;
                 }
                 break;
@@ -576,6 +576,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements View.OnCl
 
 
     private void replay() {
+        isCompleted = false;
         stop();
         start();
     }

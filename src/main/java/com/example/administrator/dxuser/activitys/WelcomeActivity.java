@@ -140,17 +140,20 @@ public class WelcomeActivity extends Activity {
                         if (TextUtils.isEmpty(urlImage) || !urlImage.equals(image))
                             onDownLoad(image);
 
+                    } else {
+                        startCountBack();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    // The layout's own image stays and the countdown still starts.
+                    startCountBack();
                 }
             }
 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Message 2 has no case in the handler, so a request error starts no countdown.
-                handler.sendEmptyMessage(2);
+                startCountBack();
             }
 
 

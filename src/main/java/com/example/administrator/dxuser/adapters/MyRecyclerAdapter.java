@@ -124,9 +124,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyViewHolder holder;
         View view;
-        // Inflating with a null parent drops the item root's layout params, so its XML width and
-        // height are ignored.
-        view = inflater.inflate(R.layout.adapter_livetelecastlist_item, null, false);
+        // Inflating against the parent keeps the item root's XML width and height.
+        view = inflater.inflate(R.layout.adapter_livetelecastlist_item, parent, false);
         holder = new MyViewHolder(view);
 
         return holder;

@@ -24,6 +24,7 @@ import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
 
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 聊天列表Adapter
@@ -119,7 +120,7 @@ public class TCChatMsgListAdapter extends BaseAdapter implements AbsListView.OnS
         Map<String, Object> map = item.getRemoteExtension();
         if (map != null) {
             String sex = String.valueOf(map.get("sex"));
-            String name = String.valueOf(map.get("name"));
+            String name = Objects.toString(map.get("name"), "");
             holder.fromNick.setText(name);
             if (!TextUtils.isEmpty(sex)) {
                 if (sex.equals("1")) {
@@ -136,7 +137,7 @@ public class TCChatMsgListAdapter extends BaseAdapter implements AbsListView.OnS
         }
 
         // Over 12 characters goes to the long view, otherwise to the short one. Only one of the
-        // two is visible at a time. Empty content leaves both as the reused view left them.
+        // two is visible at a time. Empty content clears both.
         if (!TextUtils.isEmpty(item.getContent())) {
             if (item.getContent().length() > 12) {
                 holder.sendcontextLong.setVisibility(View.VISIBLE);
@@ -147,6 +148,9 @@ public class TCChatMsgListAdapter extends BaseAdapter implements AbsListView.OnS
                 holder.sendcontextLong.setVisibility(View.GONE);
                 holder.sendContext.setText(item.getContent());
             }
+        } else {
+            holder.sendContext.setText("");
+            holder.sendcontextLong.setText("");
         }
         //长按昵称弹出@该用户的输入框。
         holder.fromNick.setTag(position);
@@ -167,7 +171,7 @@ public class TCChatMsgListAdapter extends BaseAdapter implements AbsListView.OnS
         Map<String, Object> map = item.getRemoteExtension();
         if (map != null) {
 
-            String name = String.valueOf(map.get("name"));
+            String name = Objects.toString(map.get("name"), "");
 
             if (!TextUtils.isEmpty(name)) {
                 Log.e("name", name);
@@ -241,11 +245,12 @@ public class TCChatMsgListAdapter extends BaseAdapter implements AbsListView.OnS
                         .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 totalHeight += listItem.getMeasuredHeight();
 
-                // break skips the lineCount++, so lineCount is one less than the number of rows
-                // measured. With 100 px rows, the fifth row gives 500, which is capped to 450 with
-                // lineCount 4, so three dividers are added.
+                // break skips the loop's lineCount++, so it is counted here: lineCount stays the
+                // number of rows measured. With 100 px rows, the fifth row gives 500, which is
+                // capped to 450 with lineCount 5, so four dividers are added.
                 if (totalHeight > MAXLISTVIEWHEIGHT) {
                     totalHeight = MAXLISTVIEWHEIGHT;
+                    lineCount++;
                     break;
                 }
             }

@@ -104,8 +104,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnRefr
     private List<LiveTelecastList> icons = new ArrayList<>();
     private MyRecyclerAdapter recycleAdapter;
     /**
-     * Banner image URLs. They are appended on each successful banner response and never cleared
-     * here.
+     * Banner image URLs, refilled on each successful banner response.
      */
     private List<String> articles = new ArrayList<>();
     private int mBannerPosition;
@@ -156,12 +155,15 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnRefr
             @Override
             public void onSuccess(String s) {
                 Log.e("advertItem", s);
+                // An answer that arrives after onDestroyView finds the view fields unbound.
+                if (getView() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int status = jsonObject.getInt("status");
                     if (status == 200) {
                         JSONObject top = jsonObject.getJSONObject("data");
                         JSONArray top_ads = top.optJSONArray("ads");
+                        articles.clear();
                         // Every listed key is read with getString, so one missing key throws
                         // JSONException and drops the rest of the ads. The URLs already added stay
                         // in the list.
@@ -242,6 +244,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnRefr
             @Override
             public void onSuccess(String s) {
                 Log.e("index", s);
+                if (getView() == null) return;
                 parseJSONWithJSONObject(s, type);
             }
 
@@ -249,6 +252,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnRefr
             public void onError(Throwable throwable, boolean b) {
                 // A network error ends the pull-to-refresh spinner, so it does not stay stuck on
                 // failure.
+                if (getView() == null) return;
                 refreshView.refreshFinish(0);
             }
 
@@ -309,9 +313,8 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnRefr
                     // Nested scrolling is turned off so the list scrolls with the outer scroll
                     // view instead of on its own.
                     contentView.setNestedScrollingEnabled(false);
-                    // With no rows on the first load, no adapter is created. A later refresh then
-                    // finds recycleAdapter null and shows nothing until the view is rebuilt.
-                    if (icons != null && icons.size() > 0) {
+                    // The adapter is created even with no rows, so a later refresh can show them.
+                    if (icons != null) {
                         recycleAdapter = new MyRecyclerAdapter(getActivity(), icons, 2);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                         // 设置recyclerView的布局方式为竖向滚动
@@ -368,6 +371,11 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnRefr
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // The rows parsed so far are shown, and a refresh in progress ends.
+            if (recycleAdapter != null) {
+                recycleAdapter.notifyDataSetChanged();
+            }
+            refreshView.refreshFinish(0);
         }
 
     }
@@ -485,6 +493,11 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnRefr
         if (mBannerTimerTask != null) {
             mBannerTimerTask.cancel();
             mBannerTimerTask = null;
+        }
+        // startBannerTimer makes a new timer if the view comes back.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         if (handler != null) {
             // Clears pending refresh messages so index(2) does not run against views that have

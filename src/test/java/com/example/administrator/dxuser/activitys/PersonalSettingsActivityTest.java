@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -232,26 +233,40 @@ public class PersonalSettingsActivityTest {
     public void croppedCameraShotIsUploadedAndSavedAsTheAvatar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PersonalSettingsActivity a = open();
-        a.llAboutDaXiong.performClick();
+        ActivityController<PersonalSettingsActivity> screen = Robolectric.buildActivity(PersonalSettingsActivity.class).setup();
+        screen.get().llAboutDaXiong.performClick();
         inDialog(R.id.chos_camera).performClick();
-        Intent camera = shadowOf(a).getNextStartedActivity();
+        Intent camera = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.example.administrator.dxuser.ipc.provider", shot.getAuthority());
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        // the camera and crop apps in front may each cost this screen its instance
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
 
-        Intent crop = shadowOf(a).getNextStartedActivity();
+        Intent crop = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(shot, crop.getData());
         File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", cropped);
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        screen.recreate();
+        idleUntil(() -> screen.get().tvBusinessName.length() > 0);
+        shadowOf(screen.get()).receiveResult(crop, Activity.RESULT_OK, null);
         saved();
         String avatar = user("tk-1").getString("avatar");
         assertTrue(avatar, avatar.startsWith("http://127.0.0.1:" + server.port() + "/"));
 
         PersonalSettingsActivity again = open();
         idleUntil(() -> again.ivBusinessHead.getDrawable() instanceof GlideDrawable);
+
+        // after logout, the next user's save keeps their own (empty) avatar
+        again.btnNext.performClick();
+        inDialog(R.id.tv_sure).performClick();
+        TestBackend.login("tk-2");
+        ShadowToast.reset();
+        open().llMySex.performClick();
+        inDialog(R.id.tv_sure).performClick();
+        saved();
+        assertEquals("", user("tk-2").getString("avatar"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,25 @@ public class PlaybackActivityTest {
         assertEquals(R.drawable.icon_return_play_default, switchIcon(a));
         idle(500 + 1500);
         assertTrue(a.progress.getProgress() >= 1000 && a.progress.getProgress() < 2000);
+        // after the replay, pause and play go on from where it stopped
+        a.ivSwitch.performClick();
+        paused = a.progress.getProgress();
+        a.ivSwitch.performClick();
+        idle(1100);
+        assertTrue(a.progress.getProgress() > paused);
+    }
+
+    @Test
+    public void leavingBeforeTheRoomAnswersStartsNoPlayer() throws Exception {
+        PlaybackActivity a;
+        synchronized (server) {   // the stub answers no request while this is held
+            a = Robolectric.buildActivity(PlaybackActivity.class, new Intent().putExtra("id", "1001"))
+                    .setup().pause().stop().destroy().get();
+        }
+        idleUntil(() -> !ShadowLog.getLogsForTag("getInfoWithId555").isEmpty());
+        idle(1000);
+        // a player made now would hide the overlay once prepared
+        assertEquals(View.VISIBLE, a.llLoading.getVisibility());
     }
 
     @Test
@@ -181,5 +201,11 @@ public class PlaybackActivityTest {
                 .getString("token", null));
         assertEquals(InputPhoneActivity.class.getName(),
                 shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+
+        // the server can't be reached: a toast, and the overlay goes
+        server.stop();
+        PlaybackActivity c = open("1001");
+        assertEquals("无法连接到服务器，请重试。", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, c.llLoading.getVisibility());
     }
 }

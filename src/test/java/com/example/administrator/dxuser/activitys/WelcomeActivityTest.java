@@ -132,4 +132,25 @@ public class WelcomeActivityTest {
                     shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void movesOnWhenTheBannerRequestGivesNoBanner() throws Exception {
+        server.data.remove("slides");   // the stub answers status 500
+        movesOn();
+        // a body that is not JSON: the stub serves a picture for this address
+        System.setProperty("dxuser.url", "http://127.0.0.1:" + server.port() + "/files/splash.png?");
+        movesOn();
+        server.stop();   // the request fails
+        movesOn();
+    }
+
+    private static void movesOn() throws InterruptedException {
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+            return splash.isFinishing();
+        });
+        assertEquals(InputPhoneActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +159,14 @@ public class LiveFragmentTest {
         f.scrollView.scrollTo(0, f.scrollView.getChildAt(0).getHeight() - f.scrollView.getHeight());
         shadowOf(f.scrollView).getOnTouchListener().onTouch(f.scrollView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(View.VISIBLE, f.llShow.getVisibility());
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenIsGoneAreDropped() throws Exception {
+        synchronized (server) {   // the stub answers no request while this is held
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        idleUntil(() -> !ShadowLog.getLogsForTag("index").isEmpty() && !ShadowLog.getLogsForTag("advertItem").isEmpty());
     }
 
     @Test
