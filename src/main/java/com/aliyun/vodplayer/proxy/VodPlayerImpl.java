@@ -118,13 +118,13 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
      */
     private Map<String, String> fillDebugInfo(int key, Map<String, String> map) {
         if (key <= 10003 && key >= 10001) {
-            double value = (double) getDoubleProperty(key, 0);
+            double value = getDoubleProperty(key, 0);
             String name = DebugInfoKey.getNameByIndex(key);
             String realVal = Double.toString(value).concat(DebugInfoKey.getSuffixByIndex(key));
             map.put(name, realVal);
         }
         if (key >= 18000 && key <= 18003) {
-            double value = (double) getDoubleProperty(key, 0);
+            double value = getDoubleProperty(key, 0);
             String name = DebugInfoKey.getNameByIndex(key);
             String realVal = Double.toString(value);
             map.put(name, realVal);
@@ -797,7 +797,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
      */
     public double getDoubleProperty(int key, double defaultValue) {
         return corePlayer != null
-                ? (double) corePlayer.getDoubleProperty(key, defaultValue)
+                ? corePlayer.getDoubleProperty(key, defaultValue)
                 : 0;
     }
 
