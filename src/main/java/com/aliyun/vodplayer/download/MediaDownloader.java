@@ -3,7 +3,6 @@ package com.aliyun.vodplayer.download;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.alivc.player.VcPlayerLog;
 import com.alivc.player.downloader.Downloader;
@@ -62,34 +61,34 @@ public class MediaDownloader {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             int what = msg.what;
-            int arg0 = msg.arg1;
-            int arg1 = msg.arg2;
+            int kind = msg.arg1;
+            int detail = msg.arg2;
             // customData is never null. A null obj becomes the text "null", which fails JSON
             // parsing in the handlers and is passed as-is to the start, stop and completion
             // listeners.
             String customData = "" + msg.obj;
-            VcPlayerLog.w(TAG,"底层返回出来的消息消息：" +": what = " + what + " , arg0 = " + arg0 + " , arg1 = " + arg1 + "， customData = " + customData);
+            VcPlayerLog.w(TAG,"底层返回出来的消息消息：" +": what = " + what + " , arg0 = " + kind + " , arg1 = " + detail + "， customData = " + customData);
 
             switch (what) {
                 // 下载状态消息
                 case 19:
-                    // arg0 selects the kind of status message. arg1 holds the detail: the error
-                    // code for 25 and the info kind for 26. customData holds the payload.
-                    if(arg0 == 24) {
+                    // kind selects the kind of status message. detail holds the error code for 25
+                    // and the info kind for 26. customData holds the payload.
+                    if(kind == 24) {
                         // 进度
-                        handleDownloadProgress(arg1, customData);
-                    } else if(arg0 == 26) {
+                        handleDownloadProgress(detail, customData);
+                    } else if(kind == 26) {
                         // 信息
-                        handleInfo(arg1, customData);
-                    } else if(arg0 == 25) {
+                        handleInfo(detail, customData);
+                    } else if(kind == 25) {
                         // 错误
-                        handleDownloadError(arg1, customData);
+                        handleDownloadError(detail, customData);
                     } else {
-                        VcPlayerLog.w(TAG,"没有处理的底层状态消息：" +": what = " + what + " , arg0 = " + arg0 + " , arg1 = " + arg1);
+                        VcPlayerLog.w(TAG,"没有处理的底层状态消息：" +": what = " + what + " , arg0 = " + kind + " , arg1 = " + detail);
                     }
                     break;
                 default:
-                    VcPlayerLog.w(TAG,"没有处理的底层消息：" +": what = " + what + " , arg0 = " + arg0 + " , arg1 = " + arg1);
+                    VcPlayerLog.w(TAG,"没有处理的底层消息：" +": what = " + what + " , arg0 = " + kind + " , arg1 = " + detail);
                     break;
             }
         }
@@ -100,7 +99,7 @@ public class MediaDownloader {
      */
     private int maxProgress = 0;
 
-    private void handleDownloadProgress(int arg1, String customData) {
+    private void handleDownloadProgress(int detail, String customData) {
         JSONObject json = null;
         try {
             json = new JSONObject(customData);
@@ -135,7 +134,7 @@ public class MediaDownloader {
         }
     }
 
-    private void handleDownloadError(int arg1, String customData) {
+    private void handleDownloadError(int errorCode, String customData) {
         JSONObject json = null;
         try {
             json = new JSONObject(customData);
@@ -159,24 +158,24 @@ public class MediaDownloader {
 
         // 发送下载失败事件
         DownLoaderEvent.DownLoaderErrorEventArgs errorEventArgs = new DownLoaderEvent.DownLoaderErrorEventArgs();
-        errorEventArgs.error_code = arg1;
+        errorEventArgs.error_code = errorCode;
         errorEventArgs.error_msg = errorMsg;
         // The error event goes out before the listener call. A missing "msg" leaves error_msg
         // empty, and unusable JSON leaves url empty.
         DownLoaderEvent.sendErrorEvent(errorEventArgs, eventParam);
 
-        innerErrorListener.onError(url, arg1, errorMsg);
+        innerErrorListener.onError(url, errorCode, errorMsg);
     }
 
-    private void handleInfo(int arg1, String customData) {
+    private void handleInfo(int infoKind, String customData) {
         // Unlike progress and error, these payloads are not parsed for 12, 13 and 14; customData
         // is handed to the listener as it arrived.
-        if(arg1 == 14){
+        if(infoKind == 14){
             // 发送下载停止事件
             DownLoaderEvent.sendStopEvent(eventParam);
             innerStopListener.onStop(customData);
 
-        } else if(arg1 == 12){
+        } else if(infoKind == 12){
 
             // Kept so that removeDownload can report whether this instance saw a completion before
             // removal.
@@ -187,7 +186,7 @@ public class MediaDownloader {
 
             innerCompletionListener.onCompletion(customData);
 
-        } else if(arg1 == 13){
+        } else if(infoKind == 13){
             // 发送开始事件
             if(status != 13){
                 status = 13;
@@ -198,7 +197,7 @@ public class MediaDownloader {
             // only once.
             innerStartListener.onStart(customData);
 
-        } else if(arg1 == 16) {
+        } else if(infoKind == 16) {
             // m3u8下载片段更新
             try {
                 // A segment update needs both "url" and "index". If either is missing, the update
@@ -212,7 +211,7 @@ public class MediaDownloader {
                 e.printStackTrace();
             }
         } else {
-            VcPlayerLog.w(TAG,"没有处理的Info消息：" +": errorType = " + arg1);
+            VcPlayerLog.w(TAG,"没有处理的Info消息：" +": errorType = " + infoKind);
         }
     }
 
@@ -223,8 +222,7 @@ public class MediaDownloader {
     private IDownloadHandler downloadHandler = new IDownloadHandler() {
         @Override
         public int onStatus(int what, int arg0, int arg1,String obj_id) {
-            final Message newMsg = handler.obtainMessage(what, arg0, arg1,obj_id);
-            handler.sendMessage(newMsg);
+            handler.sendMessage(handler.obtainMessage(what, arg0, arg1,obj_id));
             return 0;
         }
 
