@@ -34,15 +34,15 @@ public class DownloadAuthFlow {
 
     //请求playauth
     public void requestPlayAuth() {
-        // This fetches a play auth from the STS credentials. On success the auth JSON goes to
+        // This fetches a play auth from the STS credentials. On success the play auth goes to
         // startDownloadFlow, and a failure goes to the listener.
         final StsPlayAuthRequest request = new StsPlayAuthRequest(contextRef.get(), vidSts.getVid(),
                 vidSts.getAcId(), vidSts.getAkSceret(), vidSts.getSecurityToken(), new BaseRequest.OnRequestListener() {
             @Override
             public void onSuccess(Object result, String requestId) {
-                String authJson = (String) result;
+                String authString = (String) result;
                 VcPlayerLog.d(TAG, "GetPlayAuthRequest success");
-                startDownloadFlow(authJson);
+                startDownloadFlow(authString);
             }
 
             @Override
@@ -57,12 +57,12 @@ public class DownloadAuthFlow {
         request.get();
     }
 
-    private void startDownloadFlow(String authJson) {
-        // The auth JSON is combined with vid, title, quality and force-quality from vidSts, so the
+    private void startDownloadFlow(String authString) {
+        // The play auth is combined with vid, title, quality and force-quality from vidSts, so the
         // download continues exactly as for the play-auth path.
         AliyunPlayAuth.AliyunPlayAuthBuilder apab = new AliyunPlayAuth.AliyunPlayAuthBuilder();
         apab.setForceQuality(vidSts.isForceQuality());
-        apab.setPlayAuth(authJson);
+        apab.setPlayAuth(authString);
         apab.setQuality(vidSts.getQuality());
         apab.setVid(vidSts.getVid());
         apab.setTitle(vidSts.getTitle());

@@ -51,12 +51,12 @@ public class DownloadMediaFlow {
     /**
      * 请求获取下载模式配置
      */
-    private void requestVideoConfig(final PlayAuthInfo authPlayInfo) {
+    private void requestVideoConfig(final PlayAuthInfo playAuthInfo) {
         // Step one of the chain fetches the download mode with credentials parsed from the play
         // auth. Success continues in handleDownloadMode, and failure goes straight to the
         // listener.
-        GetVideoConfigRequest request = new GetVideoConfigRequest(contextRef.get(), authPlayInfo.getAuthInfo(), authPlayInfo.getAkId()
-                , authPlayInfo.getAkSecret(), authPlayInfo.getRegion(), authPlayInfo.getToken(), playAuth.getVideoId(), new BaseRequest.OnRequestListener() {
+        GetVideoConfigRequest request = new GetVideoConfigRequest(contextRef.get(), playAuthInfo.getAuthInfo(), playAuthInfo.getAkId()
+                , playAuthInfo.getAkSecret(), playAuthInfo.getRegion(), playAuthInfo.getToken(), playAuth.getVideoId(), new BaseRequest.OnRequestListener() {
             @Override
             public void onSuccess(Object result, String requestId) {
                 DownloadModeResponse response = (DownloadModeResponse) result;
@@ -222,15 +222,15 @@ public class DownloadMediaFlow {
      * id, and no network request is made.
      */
     public void start() {
-        PlayAuthInfo authPlayInfo = PlayAuthInfo.fromPlayAuth(playAuth);
-        if (authPlayInfo == null) {
+        PlayAuthInfo playAuthInfo = PlayAuthInfo.fromPlayAuth(playAuth);
+        if (playAuthInfo == null) {
             if (listener != null) {
                 Context context = contextRef.get();
                 listener.onFail(AliyunErrorCode.ALIVC_ERROR_PLAYAUTH_PARSE_FAILED.getCode(),
                         AliyunErrorCode.ALIVC_ERROR_PLAYAUTH_PARSE_FAILED.getDescription(context), "");
             }
         } else {
-            requestVideoConfig(authPlayInfo);
+            requestVideoConfig(playAuthInfo);
         }
     }
 

@@ -222,16 +222,16 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void requestVideoConfig(PlayAuthInfo authInfo) {
+    private void requestVideoConfig(PlayAuthInfo playAuthInfo) {
         if (wantStop) {
             return;
         }
         GetVideoConfigRequest getVideoConfigRequest = new GetVideoConfigRequest(
-                context.get(), authInfo.getAuthInfo(), authInfo.getAkId(), authInfo.getAkSecret(), authInfo.getRegion(), authInfo.getToken(), playAuth.getVideoId(),
+                context.get(), playAuthInfo.getAuthInfo(), playAuthInfo.getAkId(), playAuthInfo.getAkSecret(), playAuthInfo.getRegion(), playAuthInfo.getToken(), playAuth.getVideoId(),
                 new BaseRequest.OnRequestListener<DownloadModeResponse>() {
                     @Override
-                    public void onSuccess(DownloadModeResponse videoDefinitionInfoGetResponse, String requestId) {
-                        handleDownloadMode(videoDefinitionInfoGetResponse, requestId);
+                    public void onSuccess(DownloadModeResponse response, String requestId) {
+                        handleDownloadMode(response, requestId);
                     }
 
                     @Override
@@ -405,8 +405,8 @@ public class DownloadTask implements Runnable {
                 StsPlayAuthRequest playAuthRequest = new StsPlayAuthRequest(
                         context.get(), vidSts.getVid(), vidSts.getAcId(), vidSts.getAkSceret(), vidSts.getSecurityToken(), new BaseRequest.OnRequestListener<String>() {
                             @Override
-                            public void onSuccess(String s, String requestId) {
-                                handleAuthInfo(s, requestId);
+                            public void onSuccess(String authString, String requestId) {
+                                handleAuthInfo(authString, requestId);
                             }
 
                             public void handleAuthInfo(String authString, String requestId) {
@@ -422,12 +422,12 @@ public class DownloadTask implements Runnable {
 
                                 playAuth = builder.build();
 
-                                PlayAuthInfo authPlayInfo = PlayAuthInfo.fromPlayAuth(playAuth);
-                                if (authPlayInfo == null) {
+                                PlayAuthInfo playAuthInfo = PlayAuthInfo.fromPlayAuth(playAuth);
+                                if (playAuthInfo == null) {
                                     reportError(AliyunErrorCode.ALIVC_ERR_REQUEST_ERROR.getCode(),
                                             AliyunErrorCode.ALIVC_ERR_REQUEST_ERROR.getDescription(context.get()), "");
                                 } else {
-                                    requestVideoConfig(authPlayInfo);
+                                    requestVideoConfig(playAuthInfo);
                                 }
                             }
 
@@ -456,13 +456,13 @@ public class DownloadTask implements Runnable {
                 // Called on the thread running run(). isEncripted() == 1 is passed as the
                 // encrypted flag.
                 playAuth = authRefreshCallback.refreshPlayAuth(downloadMediaInfo.getVid(), downloadMediaInfo.getQuality(), downloadMediaInfo.getFormat(), downloadMediaInfo.getTitle(), downloadMediaInfo.isEncripted() == 1);
-                PlayAuthInfo authPlayInfo = PlayAuthInfo.fromPlayAuth(playAuth);
-                if (authPlayInfo == null) {
+                PlayAuthInfo playAuthInfo = PlayAuthInfo.fromPlayAuth(playAuth);
+                if (playAuthInfo == null) {
                     reportError(AliyunErrorCode.ALIVC_ERROR_PLAYAUTH_PARSE_FAILED.getCode(),
                             AliyunErrorCode.ALIVC_ERROR_PLAYAUTH_PARSE_FAILED.getDescription(context.get()), "");
 
                 } else {
-                    requestVideoConfig(authPlayInfo);
+                    requestVideoConfig(playAuthInfo);
                 }
             }
 
