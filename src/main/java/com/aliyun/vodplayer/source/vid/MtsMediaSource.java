@@ -55,15 +55,15 @@ public class MtsMediaSource extends BasePlayFlow {
     private void refreshInfo() {
         fetchMediaList(contextRef.get(), new FlowCallback() {
             @Override
-            public void onError2(int code, String msg, String params) {
+            public void onError2(int code, String msg, String requestId) {
                 if (listener != null) {
-                    listener.onError2(code, msg, params);
+                    listener.onError2(code, msg, requestId);
                 }
             }
             @Override
-            public void onSuccess(String params) {
+            public void onSuccess(String requestId) {
                 if (listener != null) {
-                    listener.onSuccess(params);
+                    listener.onSuccess(requestId);
                 }
             }
         });
@@ -83,14 +83,14 @@ public class MtsMediaSource extends BasePlayFlow {
         // listener, and are dropped when the listener is null.
         loadMediaInfo(contextRef.get(), new FlowCallback() {
             @Override
-            public void onError2(int code, String msg, String params) {
+            public void onError2(int code, String msg, String requestId) {
                 if (listener != null) {
-                    listener.onError2(code, msg, params);
+                    listener.onError2(code, msg, requestId);
                 }
             }
 
             @Override
-            public void onSuccess(String params) {
+            public void onSuccess(String requestId) {
                 clearState();
                 refreshInfo();
             }

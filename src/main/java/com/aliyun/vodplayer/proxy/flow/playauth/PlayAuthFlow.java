@@ -150,13 +150,13 @@ public class PlayAuthFlow extends BasePlayFlow {
         String vid = getVid();
         // 生成客户端随机数并加密
         clientRand = TBMPlayer.getClientRand();
-        String playAuth = TBMPlayer.getEncryptRand(clientRand);
+        String encryptRand = TBMPlayer.getEncryptRand(clientRand);
         VodPlayInfoRequest request = new VodPlayInfoRequest(contextRef.get(), region, vid, authInfo, akId, akSec, token, playDomain,
-                playAuth, new BaseRequest.OnRequestListener() {
-            public void onMediaListSuccess(MediaListInfo mds, String requestId) {
-                VcPlayerLog.e(logTag2, "MediaInfoRequest onSuccess : mediaListInfo = " + mds);
-                mediaList = mds;
-                // mds is not null-checked, so a null success result throws here.
+                encryptRand, new BaseRequest.OnRequestListener() {
+            public void onMediaListSuccess(MediaListInfo mediaListInfo, String requestId) {
+                VcPlayerLog.e(logTag2, "MediaInfoRequest onSuccess : mediaListInfo = " + mediaListInfo);
+                mediaList = mediaListInfo;
+                // mediaListInfo is not null-checked, so a null success result throws here.
                 mediaList.setClientRand(clientRand);
 
                 if (l != null)
