@@ -62,9 +62,9 @@ public class MtsPlayInfoRequest extends BaseRequest {
                 playDomain,
                 encryptRand,
                 hlsUriToken);
-        RequestSigner paramsUtil = new RequestSigner(accessKey, accessSecret);
+        RequestSigner signer = new RequestSigner(accessKey, accessSecret);
 
-        String urlSigned = paramsUtil.sign("https://mts."+ region +".aliyuncs.com/", "GET", publicParams.toMap(), getVideoPlayInfoParams.toMap());
+        String urlSigned = signer.sign("https://mts."+ region +".aliyuncs.com/", "GET", publicParams.toMap(), getVideoPlayInfoParams.toMap());
 
         // 实际网络请求（日志中不输出带凭证的查询参数）
         int queryStart = urlSigned == null ? -1 : urlSigned.indexOf('?');

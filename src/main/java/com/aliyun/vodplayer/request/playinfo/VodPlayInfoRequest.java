@@ -60,14 +60,14 @@ public class VodPlayInfoRequest extends BaseRequest {
                 token,
                 playDomain,
                 encryptRand);
-        RequestSigner paramsUtil = new RequestSigner(accessKey, accessSecret);
+        RequestSigner signer = new RequestSigner(accessKey, accessSecret);
 
         Map<String,String> publicParamsMap=publicParams.toMap();
         // Added before signing so the signature covers it. Adding it after sign would leave it out
         // of the URL.
         publicParamsMap.put("Version", "2017-03-21");
 
-        String urlSigned = paramsUtil.sign("https://vod."+ region +".aliyuncs.com/", "GET", publicParamsMap, getPlayInfoParams.toMap());
+        String urlSigned = signer.sign("https://vod."+ region +".aliyuncs.com/", "GET", publicParamsMap, getPlayInfoParams.toMap());
 
         // 实际网络请求（日志中不输出带凭证的查询参数）
         int queryStart = urlSigned == null ? -1 : urlSigned.indexOf('?');

@@ -52,10 +52,10 @@ public class GetVideoConfigRequest extends BaseRequest {
         // of what gets signed.
         PublicParams publicParams = new PublicParams(accessKey, accessSecret);
         VideoConfigParams getVideoConfigParams = new VideoConfigParams(authInfo, securityToken, vid);
-        RequestSigner createSignedString = new RequestSigner(accessKey, accessSecret);
+        RequestSigner signer = new RequestSigner(accessKey, accessSecret);
         Map<String, String> paramsMap = publicParams.toMap();
         paramsMap.put("Version", "2017-03-21");
-        String url = createSignedString.sign("https://vod." + region + ".aliyuncs.com/",
+        String url = signer.sign("https://vod." + region + ".aliyuncs.com/",
                 "GET", paramsMap, getVideoConfigParams.toMap());
         // 签名后的url含有凭证信息, 不写入日志
         VcPlayerLog.d(TAG, "GetVideoConfigRequest send request");
