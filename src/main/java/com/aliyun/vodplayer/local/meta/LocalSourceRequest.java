@@ -25,11 +25,11 @@ public class LocalSourceRequest extends BaseRequest {
 
     public LocalSourceRequest(
                               Context context,
-                              AliyunLocalSource information,
+                              AliyunLocalSource localSource,
                               OnRequestListener listener) {
         super(context, listener);
         this.contextRef = new WeakReference<Context>(context);
-        this.localSource = information;
+        this.localSource = localSource;
     }
 
     @Override
@@ -55,8 +55,7 @@ public class LocalSourceRequest extends BaseRequest {
                     netPath = netPath.substring(0, end);
                     int index = netPath.lastIndexOf('/');
                     if (index >= 0) {
-                        String title = netPath.substring(index + 1, netPath.length());
-                        result.title = title;
+                        result.title = netPath.substring(index + 1, netPath.length());
                     }
                 }
             }
