@@ -136,22 +136,19 @@ public abstract class BasePlayFlow {
     public static BasePlayFlow createVidFlow(Context context, AliyunVidSource vidSource) {
         DataSourceProxy dataSource = new DataSourceProxy();
         dataSource.setVidSource(vidSource);
-        BasePlayFlow playerFlow = new MtsMediaSource(context, dataSource);
-        return playerFlow;
+        return new MtsMediaSource(context, dataSource);
     }
 
     public static BasePlayFlow createVidStsFlow(Context context, AliyunVidSts vidSts) {
         DataSourceProxy dataSource = new DataSourceProxy();
         dataSource.setVidSts(vidSts);
-        BasePlayFlow playerFlow = new VidStsFlow(context, dataSource);
-        return playerFlow;
+        return new VidStsFlow(context, dataSource);
     }
 
     public static BasePlayFlow createLocalFlow(Context context, AliyunLocalSource localSource) {
         DataSourceProxy dataSource = new DataSourceProxy();
         dataSource.setLocalSource(localSource);
-        LocalFlow playerFlow = new LocalFlow(context, dataSource);
-        return playerFlow;
+        return new LocalFlow(context, dataSource);
     }
 
     /**

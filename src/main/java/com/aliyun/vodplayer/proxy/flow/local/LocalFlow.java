@@ -97,8 +97,7 @@ public class LocalFlow extends BasePlayFlow {
         PlayInfoList playInfoList = new PlayInfoList(infos);
         // An empty client random is passed, while PlayAuthFlow passes the one stored from its
         // request.
-        QualityChooser chooser = new QualityChooser(playInfoList, "");
-        return chooser;
+        return new QualityChooser(playInfoList, "");
     }
 
     @Override
