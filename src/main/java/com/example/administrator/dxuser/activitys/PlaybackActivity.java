@@ -426,7 +426,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements View.OnCl
     private void updateBufferingProgress(int percent) {
         // Converts a buffer percentage to the seek bar's unit. For example, a duration of 200000
         // at 25 percent gives 200000*25*1.0f/100 = 50000.
-        int duration = (int) mPlayer.getDuration();
+        int duration = mPlayer.getDuration();
         int secondProgress =  (int) (duration * percent * 1.0f / 100);
         progress.setSecondaryProgress(secondProgress);
     }
@@ -565,7 +565,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements View.OnCl
      * The surface is released before stop and destroy, following the player's required teardown
      * order.
      */
-    private void destroy_2() {
+    private void destroyPlayer() {
         if (mPlayer != null) {
             //先销毁surface，再销毁播放器
             mPlayer.releaseVideoSurface();
@@ -609,7 +609,7 @@ public class PlaybackActivity extends BaseAppCompatActivity implements View.OnCl
         // The player is destroyed before the handler is nulled, so no further callbacks can reach
         // a null progressUpdateTimer. A timer message still pending at that point would use the
         // destroyed player, which is why the messages are removed here as well.
-        destroy_2();
+        destroyPlayer();
         stopUpdateTimer();
         if (progressUpdateTimer != null) {
             progressUpdateTimer.removeCallbacksAndMessages(null);
