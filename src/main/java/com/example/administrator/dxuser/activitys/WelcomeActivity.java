@@ -219,7 +219,7 @@ public class WelcomeActivity extends Activity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
 
                 String imageBase64 = new String(
-                        Base64.encodeToString(baos.toByteArray(), 0));
+                        Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
 
                 SharedPreferences sp = getSharedPreferences("Dxbitmap", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
