@@ -245,7 +245,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                         avatar = jsonObject1.getString("avatar");
                         // editUserInfo sends the stored avatar: make it this user's, not the one
                         // an earlier login uploaded.
-                        getSharedPreferences("DaXiong", 0).edit().putString("img", avatar).commit();
+                        getSharedPreferences("DaXiong", Context.MODE_PRIVATE).edit().putString("img", avatar).commit();
                         if (!TextUtils.isEmpty(avatar)) {
                             ScoreUtils.loadCircularPicture(PersonalSettingsActivity.this, avatar, R.drawable.icon_head_px_defau, ivBusinessHead);
                         }
@@ -513,7 +513,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                 if (type == 3) {
                     // Only the "DXToken" file is cleared. The "DaXiong" file that holds the avatar
                     // URL is kept.
-                    SharedPreferences preferences = getSharedPreferences("DXToken", 0);
+                    SharedPreferences preferences = getSharedPreferences("DXToken", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     //清空数据
                     editor.clear();
@@ -965,7 +965,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (hasSdcard()) {
                 imageUri = Uri.fromFile(fileUri);
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 //通过FileProvider创建一个content类型的Uri
                 {
                     imageUri = FileProvider.getUriForFile(this, "com.example.administrator.dxuser.ipc.provider", fileUri);
@@ -996,7 +996,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (hasSdcard()) {
                         imageUri = Uri.fromFile(fileUri);
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         //通过FileProvider创建一个content类型的Uri
                         {
                             imageUri = FileProvider.getUriForFile(this, "com.example.administrator.dxuser.ipc.provider", fileUri);
@@ -1044,7 +1044,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                         // can be re-wrapped through this app's FileProvider.
                         Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
 
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         //通过FileProvider创建一个content类型的Uri
                         {
                             newUri = FileProvider.getUriForFile(this, "com.example.administrator.dxuser.ipc.provider", new File(newUri.getPath()));
@@ -1109,7 +1109,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                             JSONArray array = jsonObject1.getJSONArray("img");
                             String Card_img_path = array.getString(0);
                             Log.e("Card_img_path", Card_img_path);
-                            SharedPreferences.Editor editor = PersonalSettingsActivity.this.getSharedPreferences("DaXiong", 0).edit();
+                            SharedPreferences.Editor editor = PersonalSettingsActivity.this.getSharedPreferences("DaXiong", Context.MODE_PRIVATE).edit();
                             editor.putString("img", Card_img_path);
                             // commit() is synchronous, so editUserInfo can already read the new
                             // URL from the same file.
