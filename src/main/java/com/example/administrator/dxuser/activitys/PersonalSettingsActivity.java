@@ -927,7 +927,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
         WindowManager.LayoutParams lp = dlgwin.getAttributes();
         // The picker sits at the bottom at the full display width, as a sheet.
         dlgwin.setGravity(Gravity.BOTTOM);
-        lp.width = (int) display.getWidth(); // 设置宽度
+        lp.width = display.getWidth(); // 设置宽度
         pickDialog.getWindow().setAttributes(lp);
 
         TextView camera = (TextView) pickDialog.findViewById(R.id.chos_camera);
