@@ -434,16 +434,13 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
                 dialog.dismiss();
 
                 if (rb_boy.isChecked()) {
-                    String str = rb_boy.getText().toString();
-                    tvSex.setText(str);
+                    tvSex.setText(rb_boy.getText().toString());
                 }
                 if (rb_girl.isChecked()) {
-                    String str = rb_girl.getText().toString();
-                    tvSex.setText(str);
+                    tvSex.setText(rb_girl.getText().toString());
                 }
                 if (rb_secrecy.isChecked()) {
-                    String str = rb_secrecy.getText().toString();
-                    tvSex.setText(str);
+                    tvSex.setText(rb_secrecy.getText().toString());
 
                 }
                 // The save runs even when the selection did not change.
