@@ -563,7 +563,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
             result = false;
         }
 
-      else if (countSum2(et_name.toString()) > 8) {
+      else if (countSum2(et_name) > 8) {
             Toast.makeText(this, "数字超过长度限制，请修改！", Toast.LENGTH_SHORT).show();
             result = false;
         }
