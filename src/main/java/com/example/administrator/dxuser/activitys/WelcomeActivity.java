@@ -218,8 +218,7 @@ public class WelcomeActivity extends Activity {
                 // PNG is lossless, so the quality value 80 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
 
-                String imageBase64 = new String(
-                        Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+                String imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
                 SharedPreferences sp = getSharedPreferences("Dxbitmap", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
