@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * P1–P4: each kind of source reaches onPrepared with the media info the source holds.
+ * Each kind of source reaches onPrepared with the media info the source holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySourcesTest extends PlayerTestBase {

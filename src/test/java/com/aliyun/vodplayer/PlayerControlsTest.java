@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.util.HashMap;
 
 /**
- * P5–P7: controls and state, quality changes, settings.
+ * Controls and state, quality changes, settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest extends PlayerTestBase {
