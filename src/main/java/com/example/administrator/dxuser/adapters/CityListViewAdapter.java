@@ -84,9 +84,8 @@ public class CityListViewAdapter extends BaseAdapter {
             }
         }
 
-        String path1 = mCitiesDatas.get(position)
-                .toString();
-        holder.name.setText(path1);
+        holder.name.setText(mCitiesDatas.get(position)
+                .toString());
         // Row position kept on the check image, so click handlers can read which row it belongs
         // to.
         holder.imageView1.setTag(position);

@@ -80,9 +80,8 @@ public class ProvinceListViewAdapter extends BaseAdapter {
             }
         }
 
-        String path1 = icons.get(position)
-                .toString();
-        holder.name.setText(path1);
+        holder.name.setText(icons.get(position)
+                .toString());
         holder.imageView1.setTag(position);
         return concertView;
     }
