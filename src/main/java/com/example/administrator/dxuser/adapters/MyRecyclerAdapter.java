@@ -122,13 +122,11 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
 
 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder;
         View view;
         // Inflating against the parent keeps the item root's XML width and height.
         view = inflater.inflate(R.layout.adapter_livetelecastlist_item, parent, false);
-        holder = new MyViewHolder(view);
 
-        return holder;
+        return new MyViewHolder(view);
     }
 
 
