@@ -384,7 +384,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnRefr
         ivDXguarantee.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), GuaranteeActivity.class);
                 startActivity(intent);
             }
