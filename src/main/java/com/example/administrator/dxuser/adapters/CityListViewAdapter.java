@@ -84,8 +84,7 @@ public class CityListViewAdapter extends BaseAdapter {
             }
         }
 
-        holder.name.setText(mCitiesDatas.get(position)
-                .toString());
+        holder.name.setText(mCitiesDatas.get(position).toString());
         // Row position kept on the check image, so click handlers can read which row it belongs
         // to.
         holder.imageView1.setTag(position);

@@ -80,8 +80,7 @@ public class ProvinceListViewAdapter extends BaseAdapter {
             }
         }
 
-        holder.name.setText(icons.get(position)
-                .toString());
+        holder.name.setText(icons.get(position).toString());
         holder.imageView1.setTag(position);
         return concertView;
     }
