@@ -1390,7 +1390,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         DebugInfoKey(String aName, int aIndex) {
             name = aName;
             index = aIndex;
-            suffix = new String("");
+            suffix = "";
         }
 
         DebugInfoKey(String aName, String aSuffix, int aIndex) {
@@ -1418,7 +1418,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
                     return c.suffix;
                 }
             }
-            return new String("");
+            return "";
         }
     }
 
