@@ -226,11 +226,11 @@ public class WelcomeActivity extends Activity {
                 editor.commit();
 
                 SharedPreferences sharedPreference = getSharedPreferences("DxurlImage", Activity.MODE_PRIVATE);
-                SharedPreferences.Editor editor11 = sharedPreference.edit();
+                SharedPreferences.Editor urlImageEditor = sharedPreference.edit();
                 // Stores the field image at completion time, which can differ from the url passed
                 // in if a newer response replaced it.
-                editor11.putString("urlImage", image);
-                editor11.commit();
+                urlImageEditor.putString("urlImage", image);
+                urlImageEditor.commit();
 
             }
 
