@@ -563,7 +563,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
             result = false;
         }
 
-      else if (countSum2(et_name) > 8) {
+      else if (countDigits(et_name) > 8) {
             Toast.makeText(this, "数字超过长度限制，请修改！", Toast.LENGTH_SHORT).show();
             result = false;
         }
@@ -578,7 +578,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
      * 匹配字符串中数字长度
      * @param str
      */
-    public static int countSum2(String str) {
+    public static int countDigits(String str) {
         int abccount = 0;
         int numcount = 0;
         int spacecount = 0;
